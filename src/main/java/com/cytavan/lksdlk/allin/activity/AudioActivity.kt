@@ -261,7 +261,7 @@ class AudioActivity : AdActivity() {
                 ToastUtils.toast(mActivity, "您还未录音")
                 return@setOnClickListener
             }
-            startActivity<TpActivity>("path" to mMediaPath, "curitemtype" to 3)
+            startActivity<TpActivity>("path" to savePath, "curitemtype" to 3)
         }
     }
 

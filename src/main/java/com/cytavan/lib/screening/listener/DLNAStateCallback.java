@@ -1,0 +1,7 @@
+package com.cytavan.lib.screening.listener;
+
+public interface DLNAStateCallback {
+    void onConnected();
+
+    void onDisconnected();
+}

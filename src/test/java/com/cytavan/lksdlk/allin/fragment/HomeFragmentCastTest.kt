@@ -1,0 +1,67 @@
+package com.cytavan.lksdlk.allin.fragment
+
+import android.Manifest
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.cytavan.lib.screening.idleUntil
+import com.cytavan.lib.screening.search
+import com.cytavan.lib.screening.startRenderer
+import com.cytavan.lksdlk.allin.R
+import com.cytavan.lksdlk.allin.activity.MainActivity
+import com.cytavan.lksdlk.allin.activity.PiclistActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class HomeFragmentCastTest {
+    private val renderer = startRenderer()
+    private val main by lazy {
+        ShadowEnvironment.addExternalDir("sdcard")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE,
+            Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION)
+        Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    @After
+    fun stop() = renderer.stop()
+
+    /** The home tab with its device panel open, once the search has listed the renderer. */
+    private fun home(): View {
+        val v = main.supportFragmentManager.fragments.first { it is HomeFragment }.requireView()
+        v.findViewById<View>(R.id.qib_ljty).performClick()
+        idleUntil("renderer listed") { v.findViewById<RecyclerView>(R.id.rv).findViewHolderForAdapterPosition(0) != null }
+        return v
+    }
+
+    @Test
+    fun listsSelectsAndConnectsARenderer() {
+        val v = home()
+        v.findViewById<View>(R.id.qib_pic).performClick()
+        assertEquals("请先连接设备", ShadowToast.getTextOfLatestToast())
+        val row = v.findViewById<RecyclerView>(R.id.rv).findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("Living Room TV", row.findViewById<TextView>(R.id.tv_device_name).text)
+        row.performClick()
+        v.findViewById<View>(R.id.qib_lb).performClick()
+        idleUntil("connected") { ShadowToast.getTextOfLatestToast() == "连接设备成功" }
+        v.findViewById<View>(R.id.qib_pic).performClick()
+        assertEquals(PiclistActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun anEmptyDeviceUpdateKeepsTheList() {
+        val rv = home().findViewById<RecyclerView>(R.id.rv)
+        renderer.stop()
+        search { it.isEmpty() }
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(1, rv.adapter!!.itemCount)
+    }
+}
