@@ -67,7 +67,7 @@ class VediolistActivity:AdActivity() {
         topBar.setTitle("视频")
 
         // Records a video with the camera, copies it into the app's video folder and opens
-        // PiceditActivity with the copy.
+        // EditvedioActivity with the copy.
         topBar.addRightImageButton(R.mipmap.addcz_, R.id.top_bar_right_image).setOnClickListener {
             //打开相机或录视频
             PictureSelector.create(this)
@@ -87,8 +87,9 @@ class VediolistActivity:AdActivity() {
                         MediaUtils.refreshSystemMedia(mActivity, newpath)
                         var model = MediaModel()
                         model.path = newpath
+                        model.width = result[0].width; model.height = result[0].height; model.duration = result[0].duration
                         //跳转编辑页面
-                        startActivity<PiceditActivity>("MediaModel" to model)
+                        startActivity<EditvedioActivity>("MediaModel" to model)
                         // Reloads at once so the new file shows in the list when the user comes
                         // back.
                         loadPic()
@@ -218,8 +219,9 @@ class VediolistActivity:AdActivity() {
                         MediaUtils.refreshSystemMedia(mActivity, newpath)
                         var model = MediaModel()
                         model.path = newpath
+                        model.width = result[0].width; model.height = result[0].height; model.duration = result[0].duration
                         //跳转编辑页面
-                        startActivity<PiceditActivity>("MediaModel" to model)
+                        startActivity<EditvedioActivity>("MediaModel" to model)
                     }
 
                     override fun onCancel() {

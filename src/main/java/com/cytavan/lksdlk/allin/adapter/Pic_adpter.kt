@@ -1,0 +1,15 @@
+/* Picture grid of SelectpuzzleActivity. */
+package com.cytavan.lksdlk.allin.adapter
+
+import android.widget.ImageView
+import com.bumptech.glide.Glide
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.cytavan.lksdlk.allin.R
+import com.melrivel.pickmedialib.model.MediaModel
+
+class Pic_adpter(data: ArrayList<MediaModel>) : BaseQuickAdapter<MediaModel, BaseViewHolder>(R.layout.item_pic_grid, data) {
+    override fun convert(holder: BaseViewHolder, item: MediaModel) {
+        Glide.with(context).load(item.path).centerCrop().into(holder.getView<ImageView>(R.id.iv_pic_grid))
+    }
+}
