@@ -21,7 +21,7 @@ import com.cytavan.lksdlk.allin.ad.AdManager
 import com.cytavan.lksdlk.allin.adapter.FragmentAdapter
 import com.cytavan.lksdlk.allin.fragment.SettingFragment
 import com.cytavan.lksdlk.allin.fragment.Tab2Fragment
-import com.cytavan.lksdlk.allin.fragment.CytaVanFragment
+import com.cytavan.lksdlk.allin.fragment.HomeFragment
 
 import kotlinx.android.synthetic.main.activity_main.*
 
@@ -81,7 +81,7 @@ class MainActivity : AdActivity() {
 
     private fun initPages() {
         val fragmentList: MutableList<Fragment> = ArrayList()
-        fragmentList.add(CytaVanFragment())
+        fragmentList.add(HomeFragment())
         fragmentList.add(Tab2Fragment())
         fragmentList.add(SettingFragment())
 

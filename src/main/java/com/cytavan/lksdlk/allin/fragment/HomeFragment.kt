@@ -232,7 +232,7 @@ class HomeFragment : AdFragment(), DLNADeviceConnectListener {
         }
 
         // Video casting: once connected, picks one video and opens EditvedioActivity with a
-        // MediaModel that holds its gallery path, passing 0 and 2 through unchanged.
+        // MediaModel that holds its gallery path, size and duration, passing 0 and 2 through unchanged.
         requireView().findViewById<QMUIAlphaImageButton>(R.id.qib_tvedio).setOnClickListener {
             if(!islj){
                 Toast.makeText(mActivity, "请先连接设备", Toast.LENGTH_SHORT).show()
@@ -250,6 +250,7 @@ class HomeFragment : AdFragment(), DLNADeviceConnectListener {
                         val model = MediaModel()
                         val galleryMediaPath: String = FileUtils.getGalleryMediaPath(result[0])
                         model.path = galleryMediaPath
+                        result[0]?.let { model.width = it.width; model.height = it.height; model.duration = it.duration }
                         EditvedioActivity.show(mActivity, 0, model, 2)
                     }
 
@@ -396,7 +397,7 @@ class HomeFragment : AdFragment(), DLNADeviceConnectListener {
         mDLNAPlayer = DLNAPlayer(mContext)
         mDLNAPlayer!!.setConnectListener(this)
 
-        mDLNARegistryListener = object : DLNARegistryListener{
+        mDLNARegistryListener = object : DLNARegistryListener() {
             override fun onDeviceChanged(deviceInfoList: MutableList<out DeviceInfo>) {
                 // An empty update keeps the previous alldevices, but the adapter is still reset to
                 // it and redrawn, so the list does not empty itself when a scan briefly finds

@@ -1,0 +1,14 @@
+/*
+ * Short toasts.
+ */
+package com.cytavan.lksdlk.allin.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastUtils {
+
+    public static void toast(Context context, String msg) {
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+    }
+}
