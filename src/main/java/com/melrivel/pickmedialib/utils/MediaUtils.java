@@ -1,6 +1,7 @@
 /*
  * Reads the device's pictures, videos and audio from MediaStore into MediaModels (files that no
- * longer exist are left out; nothing is read without storage access), removes entries, asks the
+ * longer exist are left out; nothing is read without storage access), removes entries with their
+ * files, asks the
  * media scanner for new files, and formats durations and sizes for display.
  */
 package com.melrivel.pickmedialib.utils;
@@ -82,6 +83,7 @@ public class MediaUtils {
     private static void delete(Context context, Uri uri, String path) {
         if (path != null) {
             context.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{path});
+            new File(path).delete();
         }
     }
 

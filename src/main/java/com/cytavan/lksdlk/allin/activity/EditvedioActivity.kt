@@ -142,9 +142,9 @@ class EditvedioActivity : AdActivity() {
         } else {
             ll_tab.visibility = View.VISIBLE
             bt = topBar.addRightTextButton("处理并保存", R.id.top_bar_right_image)
-            // performClick checks cb_edit_tab2 and fires its listener: crop_view becomes visible
-            // and isdd becomes false, so the button exports rather than screens.
-            cb_edit_tab2.performClick()
+            // Posted past initView, which sets the tab listeners: performClick then checks cb_edit_tab2,
+            // crop_view becomes visible and isdd becomes false, so the button exports rather than screens.
+            cb_edit_tab2.post { cb_edit_tab2.performClick() }
         }
 
         bt.setOnClickListener {
@@ -600,7 +600,8 @@ class EditvedioActivity : AdActivity() {
             epVideo.crop(w, h, x, y)
             val leftS = video_crop_seek_bar.leftSlideSecond.toFloat() / 1000f
             val rightS = video_crop_seek_bar.rightSlideSecond.toFloat() / 1000f
-            epVideo.clip(leftS, rightS - leftS)
+            // A merged input was already trimmed by mergeImage, so only the original is trimmed here.
+            if (path == mMediaModel.path) epVideo.clip(leftS, rightS - leftS)
             EpEditor.exec(epVideo, EpEditor.OutputOption(videoPath), object : OnEditorListener {
                 override fun onSuccess() {
                     if (path != mMediaModel.path) {
