@@ -1,8 +1,7 @@
 /*
  * Reads the device's pictures, videos and audio from MediaStore into MediaModels (files that no
  * longer exist are left out; nothing is read without storage access), removes entries with their
- * files, asks the
- * media scanner for new files, and formats durations and sizes for display.
+ * files, asks the media scanner for new files, and formats durations and sizes for display.
  */
 package com.melrivel.pickmedialib.utils;
 
