@@ -9,7 +9,12 @@ import com.cytavan.lib.screening.search
 import com.cytavan.lib.screening.startRenderer
 import com.cytavan.lksdlk.allin.R
 import com.cytavan.lksdlk.allin.activity.MainActivity
+import com.cytavan.lksdlk.allin.activity.AudioActivity
+import com.cytavan.lksdlk.allin.activity.PanActivity
 import com.cytavan.lksdlk.allin.activity.PiclistActivity
+import com.cytavan.lksdlk.allin.activity.SelectpuzzleActivity
+import com.cytavan.lksdlk.allin.activity.VediolistActivity
+import com.cytavan.lksdlk.allin.activity.WebActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -52,8 +57,12 @@ class HomeFragmentCastTest {
         row.performClick()
         v.findViewById<View>(R.id.qib_lb).performClick()
         idleUntil("connected") { ShadowToast.getTextOfLatestToast() == "连接设备成功" }
-        v.findViewById<View>(R.id.qib_pic).performClick()
-        assertEquals(PiclistActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        for ((id, screen) in mapOf(R.id.qib_pic to PiclistActivity::class.java, R.id.qib_vedio to VediolistActivity::class.java,
+                R.id.qib_audio to AudioActivity::class.java, R.id.qib_pt to SelectpuzzleActivity::class.java,
+                R.id.qib_pan to PanActivity::class.java, R.id.qib_wy to WebActivity::class.java)) {
+            v.findViewById<View>(id).performClick()
+            assertEquals(screen.name, shadowOf(main).nextStartedActivity.component!!.className)
+        }
     }
 
     @Test
