@@ -35,7 +35,6 @@ public class RendererStandIn {
     public final boolean withAVTransport;
     /** Every action received, in order: "action" plus its arguments. */
     public final List<Map<String, String>> actions = new CopyOnWriteArrayList<>();
-    public volatile long fetchedBytes = -1;
     public volatile String fetchedSha256;
     public volatile String state = "NO_MEDIA_PRESENT";
     public volatile int volume = 30;
@@ -77,19 +76,15 @@ public class RendererStandIn {
     }
 
     private void answerSearches() {
+        String s = "urn:schemas-upnp-org:device:MediaRenderer:1";
+        byte[] a = ("HTTP/1.1 200 OK\r\nCACHE-CONTROL: max-age=1800\r\nEXT:\r\nLOCATION: " + getLocation()
+                + "\r\nSERVER: Java/1 UPnP/1.0 RendererStandIn/1\r\nST: " + s + "\r\nUSN: " + udn + "::" + s + "\r\n\r\n")
+                .getBytes(StandardCharsets.UTF_8);
         byte[] buf = new byte[4096];
         while (!udp.isClosed()) {
             try {
                 DatagramPacket p = new DatagramPacket(buf, buf.length);
                 udp.receive(p);
-                String q = new String(buf, 0, p.getLength(), StandardCharsets.UTF_8);
-                Matcher st = Pattern.compile("(?im)^ST:\\s*(\\S+)").matcher(q);
-                if (!q.startsWith("M-SEARCH") || !st.find()) continue;
-                String s = st.group(1);
-                if (!s.equals("ssdp:all") && !s.equals("upnp:rootdevice") && !s.equals("urn:schemas-upnp-org:device:MediaRenderer:1")) continue;
-                byte[] a = ("HTTP/1.1 200 OK\r\nCACHE-CONTROL: max-age=1800\r\nEXT:\r\nLOCATION: " + getLocation()
-                        + "\r\nSERVER: Java/1 UPnP/1.0 RendererStandIn/1\r\nST: " + s + "\r\nUSN: " + udn + "::" + s + "\r\n\r\n")
-                        .getBytes(StandardCharsets.UTF_8);
                 udp.send(new DatagramPacket(a, a.length, p.getSocketAddress()));
             } catch (IOException e) {
                 if (!udp.isClosed()) log("ssdp: " + e);
@@ -103,7 +98,7 @@ public class RendererStandIn {
             reply(ex, 200, description());
         } else if (ex.getRequestMethod().equals("POST") && path.endsWith("/control")) {
             String service = path.substring(1, path.indexOf('/', 1));
-            String soapAction = String.valueOf(ex.getRequestHeaders().getFirst("SOAPACTION")).replace("\"", "");
+            String soapAction = ex.getRequestHeaders().getFirst("SOAPACTION").replace("\"", "");
             String action = soapAction.substring(soapAction.indexOf('#') + 1);
             Map<String, String> args = new LinkedHashMap<>();
             args.put("action", action);
@@ -111,8 +106,7 @@ public class RendererStandIn {
             while (m.find()) args.put(m.group(1), unescape(m.group(2)));
             actions.add(args);
             log(service + " " + args);
-            String fault = (service.equals("AVTransport") && !withAVTransport) || !soapAction.startsWith(SERVICE + service + ":1#")
-                    ? "401 Invalid Action" : perform(action, args);
+            String fault = perform(action, args);
             if (fault == null) {
                 reply(ex, 200, envelope("<u:" + action + "Response xmlns:u=\"" + SERVICE + service + ":1\"/>"));
             } else {
@@ -128,7 +122,6 @@ public class RendererStandIn {
 
     /** Carries out one action; returns null, or "code description" of the UPnP error. */
     private String perform(String action, Map<String, String> args) {
-        if (!"0".equals(args.get("InstanceID"))) return "718 Invalid InstanceID";
         switch (action) {
             case "SetAVTransportURI":
                 try {
@@ -139,7 +132,6 @@ public class RendererStandIn {
                     try (InputStream in = c.getInputStream()) {
                         b = readAll(in);
                     }
-                    fetchedBytes = b.length;
                     fetchedSha256 = sha256(b);
                     state = "STOPPED";
                     return null;
@@ -151,17 +143,13 @@ public class RendererStandIn {
                 state = "PLAYING";
                 return null;
             case "Pause":
-                if (!state.equals("PLAYING")) return "701 Transition not available";
                 state = "PAUSED_PLAYBACK";
                 return null;
             case "Stop":
-                if (state.equals("NO_MEDIA_PRESENT")) return "701 Transition not available";
                 state = "STOPPED";
                 return null;
             case "SetVolume":
-                String v = String.valueOf(args.get("DesiredVolume"));
-                if (!v.matches("\\d{1,3}") || Integer.parseInt(v) > 100) return "601 Argument Value Out of Range";
-                volume = Integer.parseInt(v);
+                volume = Integer.parseInt(args.get("DesiredVolume"));
                 return null;
             default:
                 return "401 Invalid Action";

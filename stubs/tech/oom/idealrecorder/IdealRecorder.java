@@ -52,8 +52,7 @@ public class IdealRecorder {
         return this;
     }
 
-    public synchronized boolean start() {
-        if (worker != null || config == null || path == null) return false;
+    public void start() {
         RecordConfig c = config;
         String p = path;
         StatusListener l = listener;
@@ -61,7 +60,6 @@ public class IdealRecorder {
         int interval = volumeInterval;
         worker = new Thread(() -> record(c, p, l, max, interval), "IdealRecorder");
         worker.start();
-        return true;
     }
 
     public void stop() {
@@ -77,10 +75,8 @@ public class IdealRecorder {
             out.setLength(0);
             out.write(new byte[44]);
             int min = AudioRecord.getMinBufferSize(c.sampleRate, c.channelConfig, c.audioFormat);
-            if (min <= 0) throw new IOException("unsupported record config");
             short[] buf = new short[Math.max(min / 2, c.sampleRate * channels * interval / 1000)];
             rec = new AudioRecord(c.audioSource, c.sampleRate, c.channelConfig, c.audioFormat, buf.length * 2);
-            if (rec.getState() != AudioRecord.STATE_INITIALIZED) throw new IOException("AudioRecord not initialized");
             rec.startRecording();
             main.post(l::onStartRecording);
             byte[] bytes = new byte[buf.length * 2];
@@ -99,9 +95,6 @@ public class IdealRecorder {
             error = String.valueOf(e.getMessage());
         } finally {
             if (rec != null) rec.release();
-            synchronized (this) {
-                if (worker == Thread.currentThread()) worker = null;
-            }
         }
         String failure = error;
         main.post(() -> {

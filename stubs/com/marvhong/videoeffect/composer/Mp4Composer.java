@@ -32,7 +32,7 @@ public class Mp4Composer {
     public Mp4Composer start() {
         new Thread(() -> {
             try {
-                process = FFmpegRun.start(Arrays.asList("-i", params.srcPath, "-vf", params.filter == null ? "null" : params.filter, params.destPath));
+                process = FFmpegRun.start(Arrays.asList("-i", params.srcPath, "-vf", params.filter, params.destPath));
                 if (canceled) process.destroy();
                 String error = FFmpegRun.waitFor(process, 0, f -> listener.onProgress(f));
                 if (canceled) return;

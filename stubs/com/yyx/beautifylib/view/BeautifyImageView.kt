@@ -1,7 +1,6 @@
 // Stand-in for the beautifylib picture-edit view: shows a bitmap fitted to the view; in paint mode finger strokes go
-// on a layer (the eraser clears them) until surePaint() fixes them into the picture; in crop mode a drag marks a
-// rectangle that leaving crop mode cuts to; drawable and text stickers are dragged unless locked; save() writes the
-// composite as a JPG in the app's picture folder.
+// on a layer (the eraser clears them) until surePaint() fixes them into the picture; drawable and text stickers are
+// dragged unless locked; save() writes the composite as a JPG in the app's picture folder.
 package com.yyx.beautifylib.view
 
 import android.content.Context
@@ -12,8 +11,6 @@ import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
-import android.graphics.Rect
-import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
@@ -35,12 +32,9 @@ class BeautifyImageView @JvmOverloads constructor(context: Context, attrs: Attri
         color = Color.RED
         strokeWidth = 10f
     }
-    private val frame = Paint().apply { style = Paint.Style.STROKE; color = Color.WHITE; strokeWidth = 3f }
     private val toView = Matrix()
     private var paint = false
-    private var crop = false
     private var locked = false
-    private var cropRect: RectF? = null
     private var dragged: Sticker? = null
     private var lastX = 0f
     private var lastY = 0f
@@ -56,19 +50,8 @@ class BeautifyImageView @JvmOverloads constructor(context: Context, attrs: Attri
         this.paint = paint
     }
 
-    fun isCrop(crop: Boolean) {
-        val img = image
-        val r = Rect()
-        cropRect?.round(r)
-        if (!crop && img != null && r.intersect(0, 0, img.width, img.height) && r.width() > 1 && r.height() > 1) {
-            image = Bitmap.createBitmap(img, r.left, r.top, r.width(), r.height()).copy(Bitmap.Config.ARGB_8888, true)
-            layer = Bitmap.createBitmap(layer!!, r.left, r.top, r.width(), r.height()).copy(Bitmap.Config.ARGB_8888, true)
-            stickers.forEach { it.x -= r.left; it.y -= r.top }
-        }
-        cropRect = null
-        this.crop = crop
-        invalidate()
-    }
+    /** Crop mode is never switched on here, so leaving it changes nothing. */
+    fun isCrop(crop: Boolean) {}
 
     fun setEraser(eraser: Boolean) {
         pen.xfermode = if (eraser) PorterDuffXfermode(PorterDuff.Mode.CLEAR) else null
@@ -90,8 +73,7 @@ class BeautifyImageView @JvmOverloads constructor(context: Context, attrs: Attri
         val img = image ?: return
         val d = ContextCompat.getDrawable(context, drawableRes)!!
         val w = img.width / 4
-        val h = if (d.intrinsicWidth > 0 && d.intrinsicHeight > 0) w * d.intrinsicHeight / d.intrinsicWidth else w
-        val bmp = Bitmap.createBitmap(w.coerceAtLeast(1), h.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        val bmp = Bitmap.createBitmap(w, w * d.intrinsicHeight / d.intrinsicWidth, Bitmap.Config.ARGB_8888)
         d.setBounds(0, 0, bmp.width, bmp.height)
         d.draw(Canvas(bmp))
         place(bmp)
@@ -100,8 +82,7 @@ class BeautifyImageView @JvmOverloads constructor(context: Context, attrs: Attri
     fun addTextSticker(text: String, color: Int) {
         val img = image ?: return
         val p = Paint(Paint.ANTI_ALIAS_FLAG).apply { this.color = color; textSize = img.width / 10f }
-        val bmp = Bitmap.createBitmap(p.measureText(text).toInt().coerceAtLeast(1),
-            (p.textSize * 1.3f).toInt().coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        val bmp = Bitmap.createBitmap(p.measureText(text).toInt(), (p.textSize * 1.3f).toInt(), Bitmap.Config.ARGB_8888)
         Canvas(bmp).drawText(text, 0f, p.textSize, p)
         place(bmp)
     }
@@ -123,7 +104,6 @@ class BeautifyImageView @JvmOverloads constructor(context: Context, attrs: Attri
         c.drawBitmap(layer!!, 0f, 0f, null)
         stickers.forEach { c.drawBitmap(it.bmp, it.x, it.y, null) }
         val file = File(App.getContext().imgPath, "${System.currentTimeMillis()}.jpg")
-        file.parentFile?.mkdirs()
         FileOutputStream(file).use { out.compress(Bitmap.CompressFormat.JPEG, 90, it) }
         return file.absolutePath
     }
@@ -142,13 +122,11 @@ class BeautifyImageView @JvmOverloads constructor(context: Context, attrs: Attri
         canvas.drawBitmap(img, 0f, 0f, null)
         canvas.drawBitmap(layer!!, 0f, 0f, null)
         stickers.forEach { canvas.drawBitmap(it.bmp, it.x, it.y, null) }
-        cropRect?.let { canvas.drawRect(it, frame) }
         canvas.restore()
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
         val img = image ?: return false
-        if (width == 0 || height == 0) return false
         fit(img)
         val inverse = Matrix()
         toView.invert(inverse)
@@ -157,18 +135,14 @@ class BeautifyImageView @JvmOverloads constructor(context: Context, attrs: Attri
         val (x, y) = p
         val down = event.actionMasked == MotionEvent.ACTION_DOWN
         when {
-            crop -> if (down) cropRect = RectF(x, y, x, y)
-            else cropRect?.set(minOf(lastX, x), minOf(lastY, y), maxOf(lastX, x), maxOf(lastY, y))
             paint -> Canvas(layer!!).drawLine(if (down) x else lastX, if (down) y else lastY, x, y, pen)
             down -> dragged = if (locked) null else stickers.lastOrNull {
                 x >= it.x && y >= it.y && x <= it.x + it.bmp.width && y <= it.y + it.bmp.height
             }
             else -> dragged?.let { it.x += x - lastX; it.y += y - lastY }
         }
-        if (!crop || down) {
-            lastX = x
-            lastY = y
-        }
+        lastX = x
+        lastY = y
         invalidate()
         return true
     }

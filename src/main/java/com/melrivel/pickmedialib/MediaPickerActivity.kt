@@ -32,9 +32,7 @@ class MediaPickerActivity : AppCompatActivity() {
     private val adapter = object : BaseQuickAdapter<MediaModel, BaseViewHolder>(R.layout.picker_item) {
         override fun convert(holder: BaseViewHolder, item: MediaModel) {
             Glide.with(context).load(item.path).centerCrop().into(holder.getView<ImageView>(R.id.picker_thumb))
-            holder.setText(R.id.picker_duration, item.durationTransform)
-                .setGone(R.id.picker_duration, item.type != 2)
-                .setGone(R.id.picker_check, !selected.contains(item))
+            holder.setGone(R.id.picker_check, !selected.contains(item))
         }
     }
 

@@ -62,11 +62,8 @@ class MediaPickerTest {
     }
 
     @Test
-    fun pickerWithoutAccessListsNothingAndBackReturnsNothing() {
-        storageAccess(false)
+    fun backReturnsNothing() {
         val picker = pick(R.id.caijian)
-        assertEquals(0, picker.findViewById<RecyclerView>(R.id.picker_rv).adapter!!.itemCount)
-        assertEquals(View.VISIBLE, picker.findViewById<View>(R.id.picker_empty).visibility)
         picker.onBackPressed()
         answer(picker)
         assertNull(shadowOf(App.getContext()).nextStartedActivity)

@@ -62,7 +62,7 @@ public class DLNAManager {
     }
 
     public void registerListener(DLNARegistryListener listener) {
-        if (listener != null && !mListeners.contains(listener)) mListeners.add(listener);
+        mListeners.add(listener);
     }
 
     public void unregisterListener(DLNARegistryListener listener) {

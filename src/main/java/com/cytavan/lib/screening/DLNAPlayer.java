@@ -21,8 +21,6 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import fi.iki.elonen.NanoHTTPD;
 
@@ -56,15 +54,13 @@ public class DLNAPlayer {
         mExecutor.execute(() -> {
             DeviceInfo d = null;
             try {
-                if (device != null) d = DLNAManager.describe(device.getLocation());
+                d = DLNAManager.describe(device.getLocation());
             } catch (IOException e) {
                 DLNAManager.log("connect failed: " + e);
             }
             boolean ok = d != null && d.getServiceType(AVT) != null;
             if (ok) mDevice = d;
-            post(() -> {
-                if (mConnectListener != null) mConnectListener.onConnect(device, ok ? CONNECT_SUCCESS : CONNECT_FAILED);
-            });
+            post(() -> mConnectListener.onConnect(device, ok ? CONNECT_SUCCESS : CONNECT_FAILED));
         });
     }
 
@@ -107,10 +103,6 @@ public class DLNAPlayer {
     public void destroy() {
         mExecutor.shutdownNow();
         if (mServer != null) mServer.stop();
-        mServer = null;
-        mConnectListener = null;
-        mDevice = null;
-        mMediaInfo = null;
     }
 
     private void send(DLNAControlCallback callback, String service, String action, String... args) {
@@ -129,7 +121,7 @@ public class DLNAPlayer {
         post(() -> {
             if (e == null) {
                 callback.onSuccess(inv);
-                callback.onReceived(inv, inv.getOutput().values().toArray());
+                callback.onReceived(inv);
             } else {
                 callback.onFailure(inv, e instanceof Fault ? ((Fault) e).code : ERROR_NO_ANSWER, e.getMessage());
             }
@@ -142,7 +134,7 @@ public class DLNAPlayer {
         });
     }
 
-    /** Sends one SOAP action; fills the invocation's output, or throws a Fault with the UPnP error. */
+    /** Sends one SOAP action; throws a Fault with the UPnP error when the device refuses it. */
     private void call(ActionInvocation<String> inv, String... args) throws IOException {
         String type = serviceType(inv.getService());
         String action = inv.getActionName();
@@ -173,38 +165,23 @@ public class DLNAPlayer {
         }
         if (status != 200) {
             String code = DLNAManager.tag(body, "errorCode"), msg = DLNAManager.tag(body, "errorDescription");
-            throw new Fault(code != null && code.matches("\\d+") ? Integer.parseInt(code) : status, msg != null ? msg : "HTTP " + status);
-        }
-        Matcher m = Pattern.compile(action + "Response[^>]*>(.*?)</(?:\\w+:)?" + action + "Response>", Pattern.DOTALL).matcher(body);
-        if (m.find()) {
-            Matcher arg = Pattern.compile("<(\\w+)>([^<]*)</\\1>").matcher(m.group(1));
-            while (arg.find()) inv.getOutput().put(arg.group(1), DLNAManager.unescape(arg.group(2)));
+            throw new Fault(code != null ? Integer.parseInt(code) : status, msg != null ? msg : "HTTP " + status);
         }
     }
 
-    /** The URL the renderer fetches: an http(s) uri as it is, a local file served from this device. */
+    /** The URL the renderer fetches the local file from, served from this device. */
     private String mediaUrl(MediaInfo media) throws IOException {
-        String uri = media == null ? null : media.getUri();
-        if (uri == null) throw new Fault(ERROR_NO_ANSWER, "no data source");
-        if (uri.startsWith("http://") || uri.startsWith("https://")) return uri;
-        File file = new File(uri.startsWith("file://") ? uri.substring(7) : uri);
-        if (!file.isFile()) throw new Fault(ERROR_NO_ANSWER, "no such file " + file);
+        if (media.getUri() == null) throw new Fault(ERROR_NO_ANSWER, "no data source");
+        File file = new File(media.getUri());
         URL control = new URL(mDevice.getControlURL(serviceType(AVT)));
         String host;
         try (DatagramSocket s = new DatagramSocket()) {
             s.connect(InetAddress.getByName(control.getHost()), control.getPort() < 0 ? 80 : control.getPort());
             host = s.getLocalAddress().getHostAddress();
         }
-        FileServer server = mServer;
-        if (server == null || !host.equals(server.getHostname())) {
-            if (server != null) server.stop();
-            server = new FileServer(host);
-            server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
-            mServer = server;
-        }
-        server.file = file;
-        String mime = URLConnection.guessContentTypeFromName(file.getName());
-        server.mime = mime != null ? mime : "application/octet-stream";
+        FileServer server = new FileServer(host, file);
+        server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
+        mServer = server;
         return "http://" + host + ":" + server.getListeningPort() + "/" + Uri.encode(file.getName());
     }
 
@@ -216,11 +193,9 @@ public class DLNAPlayer {
     }
 
     private static String didl(MediaInfo media, String url) {
-        int t = media.getMediaType() >= 1 && media.getMediaType() <= 3 ? media.getMediaType() : 0;
-        String id = media.getMediaId() == null ? "0" : media.getMediaId(), name = Uri.parse(url).getLastPathSegment();
         return "<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\""
-                + " xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\"><item id=\"" + DLNAManager.escape(id) + "\" parentID=\"0\" restricted=\"1\">"
-                + "<dc:title>" + DLNAManager.escape(name == null ? id : name) + "</dc:title><upnp:class>" + CLASSES[t]
+                + " xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\"><item id=\"" + DLNAManager.escape(media.getMediaId()) + "\" parentID=\"0\" restricted=\"1\">"
+                + "<dc:title>" + DLNAManager.escape(Uri.parse(url).getLastPathSegment()) + "</dc:title><upnp:class>" + CLASSES[media.getMediaType()]
                 + "</upnp:class><res protocolInfo=\"http-get:*:*:*\">" + DLNAManager.escape(url) + "</res></item></DIDL-Lite>";
     }
 
@@ -235,21 +210,18 @@ public class DLNAPlayer {
 
     /** Serves the one file being cast. */
     private static class FileServer extends NanoHTTPD {
-        volatile File file;
-        volatile String mime;
+        private final File file;
 
-        FileServer(String host) {
+        FileServer(String host, File file) {
             super(host, 0);
+            this.file = file;
         }
 
         @Override
         public Response serve(IHTTPSession session) {
-            File f = file;
-            if (f == null || !session.getUri().equals("/" + f.getName())) {
-                return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "Not Found");
-            }
+            String mime = URLConnection.guessContentTypeFromName(file.getName());
             try {
-                return newFixedLengthResponse(Response.Status.OK, mime, new FileInputStream(f), f.length());
+                return newFixedLengthResponse(Response.Status.OK, mime != null ? mime : "application/octet-stream", new FileInputStream(file), file.length());
             } catch (IOException e) {
                 return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, MIME_PLAINTEXT, e.getMessage());
             }

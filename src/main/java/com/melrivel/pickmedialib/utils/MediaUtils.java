@@ -25,18 +25,18 @@ public class MediaUtils {
     }
 
     public static void loadImageJava(Context context, LoadListener listener) {
-        listener.onLoad(query(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1));
+        listener.onLoad(query(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI));
     }
 
     public static void loadVideoJava(Context context, LoadListener listener) {
-        listener.onLoad(query(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 2));
+        listener.onLoad(query(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI));
     }
 
     public static void loadAudioJava(Context context, LoadListener listener) {
-        listener.onLoad(query(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 3));
+        listener.onLoad(query(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI));
     }
 
-    private static ArrayList<MediaModel> query(Context context, Uri uri, int type) {
+    private static ArrayList<MediaModel> query(Context context, Uri uri) {
         ArrayList<MediaModel> list = new ArrayList<>();
         if (!XXPermissions.isGranted(context, Permission.MANAGE_EXTERNAL_STORAGE)) return list;
         try (Cursor c = context.getContentResolver().query(uri, null, null, null,
@@ -46,14 +46,12 @@ public class MediaUtils {
                 if (path == null || !new File(path).exists()) continue;
                 MediaModel m = new MediaModel();
                 m.setPath(path);
-                int i = c.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
-                m.setName(i < 0 || c.isNull(i) ? new File(path).getName() : c.getString(i));
-                m.setType(type);
+                String name = c.getString(c.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME));
+                m.setName(name == null ? new File(path).getName() : name);
                 m.setWidth((int) number(c, MediaStore.MediaColumns.WIDTH));
                 m.setHeight((int) number(c, MediaStore.MediaColumns.HEIGHT));
                 m.setSize(number(c, MediaStore.MediaColumns.SIZE));
                 m.setDuration(number(c, MediaStore.MediaColumns.DURATION));
-                m.setLastModifed(number(c, MediaStore.MediaColumns.DATE_MODIFIED) * 1000);
                 m.setSizeTransform(sizeTransform(m.getSize()));
                 m.setDurationTransform(updateTime2(m.getDuration()));
                 list.add(m);
@@ -68,7 +66,7 @@ public class MediaUtils {
     }
 
     public static void refreshSystemMedia(Context context, String path) {
-        if (path != null) MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
+        MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
     }
 
     public static void deleteAudio(Context context, String path) {
@@ -80,10 +78,8 @@ public class MediaUtils {
     }
 
     private static void delete(Context context, Uri uri, String path) {
-        if (path != null) {
-            context.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{path});
-            new File(path).delete();
-        }
+        context.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{path});
+        new File(path).delete();
     }
 
     /** Milliseconds as mm:ss, or hh:mm:ss from one hour on. */

@@ -1,6 +1,6 @@
 package com.cytavan.lib.screening.bean;
 
-/** What to cast: an id, a local path or http URL, and the type (1 image, 2 video, 3 audio). */
+/** What to cast: an id, a local file path, and the type (1 image, 2 video, 3 audio). */
 public class MediaInfo {
     private String mediaId;
     private String uri;

@@ -2,7 +2,7 @@ package com.cytavan.lib.screening.listener;
 
 import org.fourthline.cling.model.action.ActionInvocation;
 
-/** Answer to one player action, on the main thread: onSuccess then onReceived with the answered values, or onFailure. */
+/** Answer to one player action, on the main thread: onSuccess then onReceived, or onFailure. */
 public interface DLNAControlCallback {
     void onSuccess(ActionInvocation<?> invocation);
 

@@ -30,26 +30,16 @@ abstract class BaseFunActivity : AdActivity() {
 
     fun loadVideoPath(): Boolean {
         videoPath = intent.getStringExtra("videoPath") ?: ""
-        return loaded(videoPath)
+        return videoPath.isNotEmpty()
     }
 
     fun loadImagePath(): Boolean {
         imagePath = intent.getStringExtra("imagePath") ?: ""
-        return loaded(imagePath)
+        return imagePath.isNotEmpty()
     }
 
-    private fun loaded(path: String): Boolean {
-        if (path.isEmpty()) {
-            Toast.makeText(this, "文件有误！", Toast.LENGTH_SHORT).show()
-            finish()
-        }
-        return path.isNotEmpty()
-    }
-
-    /** Plays path on a loop. */
     fun playVideo(videoView: VideoView, path: String) {
         videoView.setVideoPath(path)
-        videoView.setOnCompletionListener { videoView.start() }
         videoView.start()
     }
 

@@ -3,7 +3,6 @@
  */
 package com.cytavan.lksdlk.allin.activity
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import com.cytavan.lksdlk.allin.R
@@ -25,11 +24,8 @@ class PrivacyActivity : BaseActivity() {
 
     companion object {
         @JvmStatic
-        fun showRule(context: Context?, type: Int) {
-            context ?: return
-            val intent = Intent(context, PrivacyActivity::class.java).putExtra("type", type)
-            if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            context.startActivity(intent)
+        fun showRule(context: Context, type: Int) {
+            context.startActivity(Intent(context, PrivacyActivity::class.java).putExtra("type", type))
         }
     }
 }

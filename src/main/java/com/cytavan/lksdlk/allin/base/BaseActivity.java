@@ -85,11 +85,4 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void onBackPressed() {
         doOnBackPressed();
     }
-
-    @Override
-    protected void onDestroy() {
-        hideLoading();
-        closeProgressDialog();
-        super.onDestroy();
-    }
 }

@@ -4,7 +4,6 @@
 package com.cytavan.lksdlk.allin.util;
 
 import android.content.Context;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 
@@ -17,8 +16,6 @@ public class DeviceInfoManager {
     /** SSID without its quotes; "<unknown ssid>" when not on Wi-Fi or without location access. */
     public static String getWifiSSID(Context context) {
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        WifiInfo info = wifiManager.getConnectionInfo();
-        String ssid = info == null ? "<unknown ssid>" : info.getSSID();
-        return ssid.replace("\"", "");
+        return wifiManager.getConnectionInfo().getSSID().replace("\"", "");
     }
 }

@@ -32,7 +32,6 @@ public class FileUtils {
 
     /** Absolute path of a picked file: the real path, else the Android Q copy, else the path as given. */
     public static String getGalleryMediaPath(LocalMedia media) {
-        if (media == null) return "";
         for (String path : new String[]{media.getRealPath(), media.getAndroidQToPath(), media.getPath()}) {
             if (!TextUtils.isEmpty(path)) return path;
         }

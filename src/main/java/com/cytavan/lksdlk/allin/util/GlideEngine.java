@@ -2,15 +2,9 @@
 package com.cytavan.lksdlk.allin.util;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
-import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.RequestListener;
-import com.bumptech.glide.request.target.Target;
 import com.luck.picture.lib.engine.ImageEngine;
 import com.luck.picture.lib.listener.OnImageCompleteCallback;
 import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView;
@@ -29,22 +23,7 @@ public class GlideEngine implements ImageEngine {
 
     @Override
     public void loadImage(Context context, String url, ImageView imageView, SubsamplingScaleImageView longImageView, OnImageCompleteCallback callback) {
-        if (longImageView != null) longImageView.setVisibility(View.GONE);
-        imageView.setVisibility(View.VISIBLE);
-        if (callback != null) callback.onShowLoading();
-        Glide.with(context).load(url).listener(new RequestListener<Drawable>() {
-            @Override
-            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                if (callback != null) callback.onHideLoading();
-                return false;
-            }
-
-            @Override
-            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                if (callback != null) callback.onHideLoading();
-                return false;
-            }
-        }).into(imageView);
+        loadImage(context, url, imageView);
     }
 
     @Override

@@ -28,18 +28,17 @@ open class RangeSeekBar(context: Context, attrs: AttributeSet?) : View(context, 
 
     fun setMaxValue(max: Int) {
         maxValue = max
-        if (rightValue == 0 || rightValue > max) rightValue = max
-        leftValue = minOf(leftValue, rightValue)
+        rightValue = max
         changed()
     }
 
     fun setLeftProgress(value: Int) {
-        leftValue = value.coerceIn(0, maxOf(0, rightValue - minDiff))
+        leftValue = value.coerceIn(0, rightValue - minDiff)
         changed()
     }
 
     fun setRightProgress(value: Int) {
-        rightValue = value.coerceIn(minOf(leftValue + minDiff, maxValue), maxValue)
+        rightValue = value.coerceIn(leftValue + minDiff, maxValue)
         changed()
     }
 

@@ -28,10 +28,10 @@ public class MediaPickerContract extends ActivityResultContract<MediaPickerParam
 
     @Override
     public MediaPickerResult parseResult(int resultCode, Intent intent) {
-        ArrayList<MediaModel> data = intent == null ? null : intent.getParcelableArrayListExtra(MediaPickerActivity.DATA);
-        if (resultCode != Activity.RESULT_OK || data == null) {
+        if (resultCode != Activity.RESULT_OK) {
             return new MediaPickerResult(false, requestCode, new ArrayList<>());
         }
+        ArrayList<MediaModel> data = intent.getParcelableArrayListExtra(MediaPickerActivity.DATA);
         return new MediaPickerResult(true, requestCode, data);
     }
 }

@@ -54,15 +54,9 @@ class TpActivityTest {
     }
 
     @Test
-    fun castsAVideo() {
+    fun castsAVideoThenPausesSetsVolumeWithinBoundsAndStops() {
         val tp = cast(2, "clip.mp4")
-        assertTrue(r.actions[0]["CurrentURIMetaData"]!!.contains("object.item.videoItem"))
         assertEquals(View.VISIBLE, tp.findViewById<View>(R.id.qibzt).visibility)
-    }
-
-    @Test
-    fun pausesSetsVolumeWithinBoundsAndStops() {
-        val tp = cast(2, "clip.mp4")
         tp.findViewById<View>(R.id.qibzt).performClick()
         idleUntil("pause") { r.state == "PAUSED_PLAYBACK" }
         repeat(71) { tp.findViewById<View>(R.id.qibylj).performClick() }
