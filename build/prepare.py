@@ -98,9 +98,6 @@ def main():
         r = fixed_res(n, libs[n])
         if r:
             cmd += ["-S", r]
-    assets = os.path.join(ROOT, "src/main/assets")
-    if os.path.isdir(assets):
-        cmd += ["-A", assets]
     shutil.rmtree(gen, ignore_errors=True)
     os.makedirs(gen)
     cmd += ["--custom-package", PKG, "--output-text-symbols", T, "-J", gen, "-F", os.path.join(T, "resources.ap_")]

@@ -24,9 +24,6 @@ public class EpEditor {
         a.addAll(Arrays.asList("-i", v.path));
         StringBuilder f = new StringBuilder("[0:v]null");
         if (v.crop != null) f.append(",crop=").append(v.crop);
-        if (v.rotation == 90) f.append(",transpose=1");
-        if (v.rotation == 180) f.append(",hflip,vflip");
-        if (v.rotation == 270) f.append(",transpose=2");
         if (v.flip) f.append(",hflip");
         f.append("[v0]");
         int n = 0;

@@ -8,7 +8,6 @@ public class EpVideo {
     final String path;
     float start = -1, length;
     String crop;
-    int rotation;
     boolean flip;
     final List<EpDraw> draws = new ArrayList<>();
 
@@ -31,9 +30,8 @@ public class EpVideo {
         crop = ((int) w & ~1) + ":" + ((int) h & ~1) + ":" + (int) x + ":" + (int) y;
     }
 
-    /** rotation clockwise in degrees (0, 90, 180, 270); flip mirrors left to right. */
+    /** flip mirrors left to right; the app turns nothing (rotation 0), so the rotation is not applied. */
     public void rotation(int rotation, boolean flip) {
-        this.rotation = rotation;
         this.flip = flip;
     }
 

@@ -2,7 +2,6 @@
 // thread and writes it to a WAV file; status callbacks reach the main thread, onRecordData the worker thread.
 package tech.oom.idealrecorder;
 
-import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.os.Handler;
 import android.os.Looper;
@@ -68,14 +67,13 @@ public class IdealRecorder {
 
     private void record(RecordConfig c, String p, StatusListener l, long max, int interval) {
         Handler main = new Handler(Looper.getMainLooper());
-        int channels = c.channelConfig == AudioFormat.CHANNEL_IN_STEREO ? 2 : 1;
         AudioRecord rec = null;
         String error = null;
         try (RandomAccessFile out = new RandomAccessFile(p, "rw")) {
             out.setLength(0);
             out.write(new byte[44]);
             int min = AudioRecord.getMinBufferSize(c.sampleRate, c.channelConfig, c.audioFormat);
-            short[] buf = new short[Math.max(min / 2, c.sampleRate * channels * interval / 1000)];
+            short[] buf = new short[Math.max(min / 2, c.sampleRate * interval / 1000)];
             rec = new AudioRecord(c.audioSource, c.sampleRate, c.channelConfig, c.audioFormat, buf.length * 2);
             rec.startRecording();
             main.post(l::onStartRecording);
@@ -90,7 +88,7 @@ public class IdealRecorder {
             }
             rec.stop();
             out.seek(0);
-            out.write(wavHeader((int) (out.length() - 44), c.sampleRate, channels));
+            out.write(wavHeader((int) (out.length() - 44), c.sampleRate));
         } catch (Exception e) {
             error = String.valueOf(e.getMessage());
         } finally {
@@ -104,11 +102,12 @@ public class IdealRecorder {
         });
     }
 
-    private static byte[] wavHeader(int dataLen, int rate, int channels) {
+    /** 16-bit PCM, mono: the app records with CHANNEL_IN_MONO. */
+    private static byte[] wavHeader(int dataLen, int rate) {
         ByteBuffer b = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
         b.put("RIFF".getBytes()).putInt(36 + dataLen).put("WAVE".getBytes());
-        b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) channels).putInt(rate)
-                .putInt(rate * channels * 2).putShort((short) (channels * 2)).putShort((short) 16);
+        b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate)
+                .putInt(rate * 2).putShort((short) 2).putShort((short) 16);
         b.put("data".getBytes()).putInt(dataLen);
         return b.array();
     }

@@ -23,23 +23,27 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Finds UPnP MediaRenderers: startBrowser sends an SSDP M-SEARCH to the search address, reads the
+ * Finds UPnP MediaRenderers: each search round sends an SSDP M-SEARCH to the search address, reads the
  * answers until none comes for SEARCH_WAIT_MS, fetches each answer's LOCATION description and hands
  * the renderers found to the registered listeners on the main thread (an empty list when none).
  */
 public class DLNAManager {
     private static final String ST = "urn:schemas-upnp-org:device:MediaRenderer:1";
     private static final int SEARCH_WAIT_MS = 3000;
+    private static final int SEARCH_INTERVAL_S = 5;
     private static boolean sDebug;
     private static String sSearchHost = "239.255.255.250";
     private static int sSearchPort = 1900;
     private static DLNAManager sInstance;
     private final List<DLNARegistryListener> mListeners = new CopyOnWriteArrayList<>();
     private final ExecutorService mExecutor = Executors.newCachedThreadPool();
+    private ScheduledExecutorService mRepeat;
 
     public static void setIsDebugMode(boolean debug) {
         sDebug = debug;
@@ -69,38 +73,50 @@ public class DLNAManager {
         mListeners.remove(listener);
     }
 
-    public void startBrowser() {
+    /** Searches at once, then again every SEARCH_INTERVAL_S for as long as the app runs (one schedule). */
+    public synchronized void startBrowser() {
+        mExecutor.execute(this::search);
+        if (mRepeat == null) {
+            mRepeat = Executors.newSingleThreadScheduledExecutor(r -> {
+                Thread t = new Thread(r, "DLNA search");
+                t.setDaemon(true);
+                return t;
+            });
+            mRepeat.scheduleWithFixedDelay(this::search, SEARCH_INTERVAL_S, SEARCH_INTERVAL_S, TimeUnit.SECONDS);
+        }
+    }
+
+    /** One round, sent to the current search address. */
+    private void search() {
         String host = sSearchHost;
         int port = sSearchPort;
-        mExecutor.execute(() -> {
-            ArrayList<DeviceInfo> found = new ArrayList<>();
-            List<String> seen = new ArrayList<>();
-            try (DatagramSocket socket = new DatagramSocket()) {
-                byte[] q = ("M-SEARCH * HTTP/1.1\r\nHOST: " + host + ":" + port
-                        + "\r\nMAN: \"ssdp:discover\"\r\nMX: 3\r\nST: " + ST + "\r\n\r\n").getBytes("UTF-8");
-                socket.send(new DatagramPacket(q, q.length, InetAddress.getByName(host), port));
-                socket.setSoTimeout(SEARCH_WAIT_MS);
-                byte[] buf = new byte[4096];
-                while (true) {
-                    DatagramPacket p = new DatagramPacket(buf, buf.length);
-                    socket.receive(p);
-                    Matcher m = Pattern.compile("(?im)^LOCATION:\\s*(\\S+)").matcher(new String(buf, 0, p.getLength(), "UTF-8"));
-                    if (!m.find() || seen.contains(m.group(1))) continue;
-                    seen.add(m.group(1));
-                    try {
-                        found.add(describe(m.group(1)));
-                        notifyDevices(found);
-                    } catch (IOException e) {
-                        log("description of " + m.group(1) + " failed: " + e);
-                    }
+        ArrayList<DeviceInfo> found = new ArrayList<>();
+        List<String> seen = new ArrayList<>();
+        try (DatagramSocket socket = new DatagramSocket()) {
+            byte[] q = ("M-SEARCH * HTTP/1.1\r\nHOST: " + host + ":" + port
+                    + "\r\nMAN: \"ssdp:discover\"\r\nMX: 3\r\nST: " + ST + "\r\n\r\n").getBytes("UTF-8");
+            socket.send(new DatagramPacket(q, q.length, InetAddress.getByName(host), port));
+            socket.setSoTimeout(SEARCH_WAIT_MS);
+            byte[] buf = new byte[4096];
+            while (true) {
+                DatagramPacket p = new DatagramPacket(buf, buf.length);
+                socket.receive(p);
+                Matcher m = Pattern.compile("(?im)^LOCATION:\\s*(\\S+)").matcher(new String(buf, 0, p.getLength(), "UTF-8"));
+                if (!m.find() || seen.contains(m.group(1))) continue;
+                seen.add(m.group(1));
+                try {
+                    found.add(describe(m.group(1)));
+                    notifyDevices(found);
+                } catch (IOException e) {
+                    log("description of " + m.group(1) + " failed: " + e);
                 }
-            } catch (SocketTimeoutException e) {
-                log("search ended, " + found.size() + " renderer(s)");
-            } catch (IOException e) {
-                log("search failed: " + e);
             }
-            if (found.isEmpty()) notifyDevices(found);
-        });
+        } catch (SocketTimeoutException e) {
+            log("search ended, " + found.size() + " renderer(s)");
+        } catch (IOException e) {
+            log("search failed: " + e);
+        }
+        if (found.isEmpty()) notifyDevices(found);
     }
 
     private void notifyDevices(List<DeviceInfo> found) {

@@ -32,6 +32,8 @@ import fi.iki.elonen.NanoHTTPD;
 public class DLNAPlayer {
     public static final int CONNECT_SUCCESS = 100000;
     public static final int CONNECT_FAILED = 100001;
+    /** onDisconnect's type for a UPnP device. */
+    public static final int TYPE_DLNA = 1;
     /** onFailure code when the device gave no UPnP answer (not connected, no media, network error). */
     public static final int ERROR_NO_ANSWER = -1;
     private static final String AVT = "AVTransport", RC = "RenderingControl";
@@ -49,7 +51,7 @@ public class DLNAPlayer {
         mConnectListener = listener;
     }
 
-    /** Reads the device's description again and connects when it offers AVTransport. */
+    /** Reads the device's description again and connects when it offers AVTransport; a failure reaches onDisconnect. */
     public void connect(DeviceInfo device) {
         mExecutor.execute(() -> {
             DeviceInfo d = null;
@@ -58,9 +60,12 @@ public class DLNAPlayer {
             } catch (IOException e) {
                 DLNAManager.log("connect failed: " + e);
             }
-            boolean ok = d != null && d.getServiceType(AVT) != null;
-            if (ok) mDevice = d;
-            post(() -> mConnectListener.onConnect(device, ok ? CONNECT_SUCCESS : CONNECT_FAILED));
+            if (d != null && d.getServiceType(AVT) != null) {
+                mDevice = d;
+                post(() -> mConnectListener.onConnect(device, CONNECT_SUCCESS));
+            } else {
+                post(() -> mConnectListener.onDisconnect(device, TYPE_DLNA, CONNECT_FAILED));
+            }
         });
     }
 
@@ -169,7 +174,7 @@ public class DLNAPlayer {
         }
     }
 
-    /** The URL the renderer fetches the local file from, served from this device. */
+    /** The URL the renderer fetches the local file from, served from this device; the previous cast's server stops. */
     private String mediaUrl(MediaInfo media) throws IOException {
         if (media.getUri() == null) throw new Fault(ERROR_NO_ANSWER, "no data source");
         File file = new File(media.getUri());
@@ -179,6 +184,7 @@ public class DLNAPlayer {
             s.connect(InetAddress.getByName(control.getHost()), control.getPort() < 0 ? 80 : control.getPort());
             host = s.getLocalAddress().getHostAddress();
         }
+        if (mServer != null) mServer.stop();
         FileServer server = new FileServer(host, file);
         server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
         mServer = server;

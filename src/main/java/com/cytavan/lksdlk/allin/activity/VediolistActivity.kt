@@ -87,7 +87,9 @@ class VediolistActivity:AdActivity() {
                         MediaUtils.refreshSystemMedia(mActivity, newpath)
                         var model = MediaModel()
                         model.path = newpath
-                        model.width = result[0].width; model.height = result[0].height; model.duration = result[0].duration
+                        model.width = result[0].width
+                        model.height = result[0].height
+                        model.duration = result[0].duration
                         //跳转编辑页面
                         startActivity<EditvedioActivity>("MediaModel" to model)
                         // Reloads at once so the new file shows in the list when the user comes
@@ -219,7 +221,9 @@ class VediolistActivity:AdActivity() {
                         MediaUtils.refreshSystemMedia(mActivity, newpath)
                         var model = MediaModel()
                         model.path = newpath
-                        model.width = result[0].width; model.height = result[0].height; model.duration = result[0].duration
+                        model.width = result[0].width
+                        model.height = result[0].height
+                        model.duration = result[0].duration
                         //跳转编辑页面
                         startActivity<EditvedioActivity>("MediaModel" to model)
                     }

@@ -250,7 +250,11 @@ class HomeFragment : AdFragment(), DLNADeviceConnectListener {
                         val model = MediaModel()
                         val galleryMediaPath: String = FileUtils.getGalleryMediaPath(result[0])
                         model.path = galleryMediaPath
-                        result[0]?.let { model.width = it.width; model.height = it.height; model.duration = it.duration }
+                        result[0]?.let {
+                            model.width = it.width
+                            model.height = it.height
+                            model.duration = it.duration
+                        }
                         EditvedioActivity.show(mActivity, 0, model, 2)
                     }
 

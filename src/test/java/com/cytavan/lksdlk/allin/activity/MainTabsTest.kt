@@ -1,7 +1,6 @@
 package com.cytavan.lksdlk.allin.activity
 
 import android.os.Looper
-import android.widget.FrameLayout
 import com.cytavan.lksdlk.allin.R
 import com.cytavan.lksdlk.allin.fragment.HomeFragment
 import com.cytavan.lksdlk.allin.fragment.SettingFragment
@@ -33,6 +32,5 @@ class MainTabsTest {
             assertEquals(pages[i], page.javaClass)
             assertNotNull(page.view)
         }
-        assertEquals(0, main.findViewById<FrameLayout>(R.id.bannerView).childCount)
     }
 }

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-// J13: EditvedioActivity in edit mode (type 2, as the home tab opens it) and its export chain.
+// EditvedioActivity in edit mode (type 2, as the home tab opens it) and its export chain.
 @RunWith(RobolectricTestRunner::class)
 class VideoEditorTest {
     private fun open(): Activity {

@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-// J8-J12: the tools of the 视频编辑 tab, started as Tab2Fragment starts them, on a real video.
+// The tools of the 视频编辑 tab, started as Tab2Fragment starts them, on a real video.
 @RunWith(RobolectricTestRunner::class)
 class VideoToolsTest {
     private val ok = "保存成功！可在系统相册查看~"

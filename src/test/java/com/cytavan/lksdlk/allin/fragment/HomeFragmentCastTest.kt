@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
+import renderer.RendererStandIn
 
 @RunWith(RobolectricTestRunner::class)
 class HomeFragmentCastTest {
@@ -65,12 +66,26 @@ class HomeFragmentCastTest {
         }
     }
 
+    /** A renderer switched off stays listed and fails to connect; one switched on later is listed by the repeated search. */
     @Test
-    fun anEmptyDeviceUpdateKeepsTheList() {
-        val rv = home().findViewById<RecyclerView>(R.id.rv)
+    fun theListOutlivesAGoneRendererAndPicksUpALaterOne() {
+        val v = home()
+        val rv = v.findViewById<RecyclerView>(R.id.rv)
+        val port = renderer.ssdpPort
         renderer.stop()
         search { it.isEmpty() }
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertEquals(1, rv.adapter!!.itemCount)
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        v.findViewById<View>(R.id.qib_lb).performClick()
+        idleUntil("connect failed") { ShadowToast.getTextOfLatestToast() == "连接设备失败" }
+        val later = RendererStandIn("Bedroom TV", true).start(port)
+        try {
+            idleUntil("later renderer listed", seconds = 20) {
+                rv.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.tv_device_name)?.text == "Bedroom TV"
+            }
+        } finally {
+            later.stop()
+        }
     }
 }
