@@ -38,9 +38,9 @@ public class EpEditor {
         run(a, v.start >= 0 ? (long) (v.length * 1000) : 0, listener);
     }
 
-    /** cmd: ffmpeg's arguments separated by spaces; duration in ms (0: read by ffmpeg). */
-    public static void execCmd(String cmd, long duration, OnEditorListener listener) {
-        run(Arrays.asList(cmd.trim().split("\\s+")), duration, listener);
+    /** cmd: ffmpeg's arguments one by one, so a path may hold spaces; duration in ms (0: read by ffmpeg). */
+    public static void execCmd(String[] cmd, long duration, OnEditorListener listener) {
+        run(Arrays.asList(cmd), duration, listener);
     }
 
     private static void run(List<String> args, long duration, OnEditorListener listener) {

@@ -1,6 +1,6 @@
 /*
  * Lets the user pick one of nine color swatches for the picture editor, working directly on the
- * activity passed into the constructor. Every swatch click runs the same three steps: setcheck
+ * activity that hosts it. Every swatch click runs the same three steps: setcheck
  * clears all nine checks, the tapped swatch is checked, and its color goes to the activity's
  * showInputDialog. The confirm and delete buttons both only ask the activity to hide this
  * fragment. The swatch views hold the selection state themselves; the fragment keeps none.
@@ -13,7 +13,9 @@ import com.cytavan.lksdlk.allin.base.BaseFragment
 import kotlinx.android.synthetic.main.fragment_selectcolor.*
 
 //选择颜色
-class SelectcolorFragment(private val imageditactivity: PiceditActivity) : BaseFragment() {
+class SelectcolorFragment : BaseFragment() {
+    // The hosting editor, looked up on use, so a fragment the system rebuilds reaches the new one.
+    private val imageditactivity get() = requireActivity() as PiceditActivity
     override fun getLayoutId(): Int = R.layout.fragment_selectcolor
 
     override fun initKotlinWidget() {

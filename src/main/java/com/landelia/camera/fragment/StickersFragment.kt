@@ -14,7 +14,9 @@ import com.cytavan.lksdlk.allin.base.BaseFragment
 import com.cytavan.lksdlk.allin.util.ThisUtils
 import kotlinx.android.synthetic.main.fragment_stickers.*
 
-class StickersFragment(private val activity: PiceditActivity) : BaseFragment() {
+class StickersFragment : BaseFragment() {
+    // The hosting editor, looked up on use, so a fragment the system rebuilds reaches the new one.
+    private val imageditactivity get() = requireActivity() as PiceditActivity
     private lateinit var adapter: StickersAdapter
     // Holds a value only during one click handler and is reset to -1 afterwards.
     private var clickPosition = -1
@@ -27,7 +29,7 @@ class StickersFragment(private val activity: PiceditActivity) : BaseFragment() {
             clickPosition = position
             if (clickPosition != -1)
                 // A tap on position 2 adds getStickerOrigData()[2], not the displayed item itself.
-                activity.addStickers(ThisUtils.getStickerOrigData()[clickPosition])
+                imageditactivity.addStickers(ThisUtils.getStickerOrigData()[clickPosition])
             clickPosition = -1
         }
 
@@ -36,11 +38,11 @@ class StickersFragment(private val activity: PiceditActivity) : BaseFragment() {
 
         // Both buttons only close the fragment; stickers already added stay in place.
         qib_sure.setOnClickListener {
-            activity.hideFragment()
+            imageditactivity.hideFragment()
         }
 
         qib_del.setOnClickListener {
-            activity.hideFragment()
+            imageditactivity.hideFragment()
         }
     }
 }

@@ -124,7 +124,7 @@ class AudioActivity : AdActivity() {
         MyPermissionsUtils.requestPermissionsTurn(mActivity, "", object :
             MyPermissionsUtils.HavePermissionListener {
             override fun noPermission() {
-                super.noPermission()
+                this@AudioActivity.noPermission()
             }
 
             override fun havePermission() {
@@ -220,7 +220,7 @@ class AudioActivity : AdActivity() {
         findViewById<QMUIAlphaImageButton>(R.id.qib_cz).setOnClickListener {
             findViewById<ConstraintLayout>(R.id.cl_ly).visibility = View.VISIBLE
         }
-        // Press-and-hold recording: DOWN starts a take and UP stops it. Both branches first check
+        // Press-and-hold recording: DOWN starts a take and UP or CANCEL stops it. Both branches first check
         // storage and record-audio permission, so without them a touch does nothing.
         findViewById<QMUIAlphaImageButton>(R.id.qib_ly).setOnTouchListener { v, event ->
 
@@ -232,7 +232,8 @@ class AudioActivity : AdActivity() {
                         record()
                     }
                 }
-                MotionEvent.ACTION_UP -> {
+                // A cancelled touch (the app leaves the screen, a call comes in) stops the take too.
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     if (XXPermissions.isGranted( //再次判断权限
                             mActivity,
                             Permission.MANAGE_EXTERNAL_STORAGE,
@@ -367,8 +368,11 @@ class AudioActivity : AdActivity() {
             override fun onStartRecording() {
                 //开始录音回调
                 this@AudioActivity.startRecord = true
-                // Starts the on-screen timer. startTime is 0 here, so the first tick records the
-                // start and shows 00:00:00.
+                // Starts the on-screen timer. A tick still pending from the previous take is
+                // dropped and startTime cleared, so the first tick records the start and shows
+                // 00:00:00.
+                handler.removeCallbacks(runnable)
+                startTime = 0
                 handler.post(runnable)
             }
 

@@ -141,6 +141,7 @@ class CcActivity : BaseFunActivity() {
         // A rotation of 90 or 270 means the frame is shown transposed, so the branch below uses
         // the displayed proportions.
         videoRotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)!!.toInt()
+        retriever.release()
 
         var params2 = crop_view.layoutParams as FrameLayout.LayoutParams
 
@@ -153,16 +154,16 @@ class CcActivity : BaseFunActivity() {
                     params2.height = size
                     params2.width = (size / (videoWidth.toFloat() / videoHeight)).toInt()
                 } else {
-                    params2.width = size
-                    params2.height = (videoHeight * (size.toFloat() / videoWidth)).toInt()
+                    params2.height = size
+                    params2.width = (videoHeight * (size.toFloat() / videoWidth)).toInt()
                 }
             } else {
                 if (videoHeight >= size) {
                     params2.width = size
                     params2.height = (size / (videoHeight.toFloat() / videoWidth)).toInt()
                 } else {
-                    params2.height = size
-                    params2.width = (videoWidth * (size.toFloat() / videoHeight)).toInt()
+                    params2.width = size
+                    params2.height = (videoWidth * (size.toFloat() / videoHeight)).toInt()
                 }
             }
         } else {

@@ -195,14 +195,14 @@ class EditvedioActivity : AdActivity() {
         // Reads the rotation metadata as text and parses it; the !! throws if the file has no
         // rotation entry.
         videoRotation = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)!!.toInt()
+        retr.release()
         // The player is set up only once video_view hands over its SurfaceTexture.
         video_view.init { surfaceTexture ->
 
             initMediaPlayer(surfaceTexture)
         }
-        // Shows the raw duration number, unlike the start, end and play labels, which go through
-        // ThisUtils.updateTime2.
-        tv_total_time.text = " / " + mMediaModel.duration
+        // Formatted by ThisUtils.updateTime2, like the start, end and play labels.
+        tv_total_time.text = " / " + ThisUtils.updateTime2(mMediaModel.duration.toInt())
         video_crop_seek_bar.setVideoUri(Uri.parse(mMediaModel.path))
         // The maximum interval is the whole duration, so the user can keep the entire video.
         video_crop_seek_bar.setCropMaxInterval(mMediaModel.duration)
@@ -508,7 +508,7 @@ class EditvedioActivity : AdActivity() {
     private var isDoSomething3 = false
     private fun doFilter(path: String) {
         if (mMediaPlayer.isPlaying) {
-            mMediaPlayer.stop()
+            mMediaPlayer.pause()
         }
     }
 
@@ -526,14 +526,14 @@ class EditvedioActivity : AdActivity() {
     }
 
     /**
-     * Stops playback, then on a worker thread renders fl_video_edit into a bitmap and scales it to
+     * Pauses playback, then on a worker thread renders fl_video_edit into a bitmap and scales it to
      * the video's size. E.g. a 1080x607 view and a 1920x1080 video give a scale of about 1.78 on
      * both axes. The PNG goes to the cache dir, and back on the UI thread EpEditor burns it over
      * the whole frame and trims to the seek-bar range.
      */
     private fun mergeImage(path: String) {
         if (mMediaPlayer.isPlaying) {
-            mMediaPlayer.stop()
+            mMediaPlayer.pause()
         }
         Thread(Runnable {
             // Render the doodle/sticker layer and scale it to the video size
@@ -545,6 +545,7 @@ class EditvedioActivity : AdActivity() {
             val imagePath = tempPath + System.currentTimeMillis() + ".png"
             val out = FileOutputStream(File(imagePath))
             newBitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
+            out.close()
             runOnUiThread {
                 val epVideo = EpVideo(path)
                 epVideo.addDraw(EpDraw(imagePath, 0, 0, mMediaModel.width, mMediaModel.height, false))
@@ -591,7 +592,7 @@ class EditvedioActivity : AdActivity() {
         isDoSomething3 = crop_view.visibility == View.VISIBLE
         if (isDoSomething3) {
             if (mMediaPlayer.isPlaying) {
-                mMediaPlayer.stop()
+                mMediaPlayer.pause()
             }
             calc()
             val videoPath = App.getContext().videoPath + "/video_" + FileUtils.getRandomFileName() + ".mp4"

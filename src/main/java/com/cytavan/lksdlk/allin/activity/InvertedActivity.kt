@@ -59,17 +59,17 @@ class InvertedActivity : BaseFunActivity() {
         val suffix = videoPath.substring(videoPath.lastIndexOf("."))
         val outPath = "$outputDirPath/video_$randomFileName$suffix"
         //1.设置"视频"和"音频"同时倒播的命令
-        var cmd = "-i $videoPath -vf reverse -af areverse -preset superfast $outPath"
+        var cmd = arrayOf("-i", videoPath, "-vf", "reverse", "-af", "areverse", "-preset", "superfast", outPath)
         //2.若设置"仅视频倒播"的命令
         if (cb_inverted_video.isChecked && !cb_inverted_audio.isChecked)
             // With both boxes checked, the default command reverses both video and audio. This
             // case drops the audio filter, so only the frames are reversed.
-            cmd = "-i $videoPath -vf reverse $outPath"
+            cmd = arrayOf("-i", videoPath, "-vf", "reverse", outPath)
         //3.若设置"仅音频倒播"的命令
         if (!cb_inverted_video.isChecked && cb_inverted_audio.isChecked)
             // Audio only: -map 0 keeps every input stream, -c:v copy passes the video through
             // without re-encoding, and areverse flips the audio.
-            cmd = "-i $videoPath -map 0 -c:v copy -af areverse $outPath"
+            cmd = arrayOf("-i", videoPath, "-map", "0", "-c:v", "copy", "-af", "areverse", outPath)
 
         // The source duration is passed along with the command, and the listener built for outPath
         // receives the result.

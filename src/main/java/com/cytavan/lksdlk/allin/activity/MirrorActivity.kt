@@ -111,16 +111,18 @@ class MirrorActivity : BaseFunActivity(), TextureView.SurfaceTextureListener {
         // and flipped. Example: a 1080x1920 view gives minSize 1080. A 1920x1080 video is
         // stretched to 1920 wide and shifted by (1080 - 1920) / 2 = -420. Since sx = 0.5625 < sy =
         // 1, it is then scaled by -0.5625 and 0.5625 about (540, 540), giving a mirrored
-        // 1080x607.5 picture centred in the square.
+        // 1080x607.5 picture centred in the square. The matrix starts afresh each time a new
+        // surface's player is prepared, and is flipped only while mirror is on.
+        matrix.reset()
         matrix.preTranslate((minSize - video_Width) / 2, (minSize - video_Height) / 2)
 
         // 根据布局尺寸和视频尺寸算的一个预览尺寸（注意：生成的视频尺寸并不是这个值）
         matrix.preScale(video_Width / minSize, video_Height / minSize)
         // 取较小的缩放比例等比适配，并水平镜像
         if (sx >= sy) {
-            matrix.postScale(-sy, sy, minSize / 2, minSize / 2)
+            matrix.postScale(if (mirror) -sy else sy, sy, minSize / 2, minSize / 2)
         } else {
-            matrix.postScale(-sx, sx, minSize / 2, minSize / 2)
+            matrix.postScale(if (mirror) -sx else sx, sx, minSize / 2, minSize / 2)
         }
 
         texture_view.setTransform(matrix)
@@ -130,6 +132,7 @@ class MirrorActivity : BaseFunActivity(), TextureView.SurfaceTextureListener {
 
     override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
         System.out.println("onSurfaceTextureDestroyed")
+        displaySurface?.release()
         displaySurface = null
         mediaPlayer?.let {
             if (it.isPlaying) {

@@ -81,7 +81,7 @@ class PiceditActivity : AdActivity() {
     private fun initViewListener() {
         cb_picture_edit3.setOnClickListener {
             if (stickersFragment == null) {
-                stickersFragment = StickersFragment(this)
+                stickersFragment = StickersFragment()
             }
             // Opening either panel also turns off paint and crop modes on the editor.
             updateFragment(stickersFragment!!)
@@ -90,7 +90,7 @@ class PiceditActivity : AdActivity() {
         }
         cb_picture_edit1.setOnClickListener {
             if (sedeltcolorFragment == null) {
-                sedeltcolorFragment = SelectcolorFragment(this)
+                sedeltcolorFragment = SelectcolorFragment()
             }
             updateFragment(sedeltcolorFragment!!)
             biv_picture_edit.isPaint(false)

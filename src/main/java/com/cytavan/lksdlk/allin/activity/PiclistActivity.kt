@@ -104,6 +104,10 @@ class PiclistActivity : AdActivity() {
 
                 }
 
+                override fun noPermission() {
+                    this@PiclistActivity.noPermission()
+                }
+
             },
             Permission.MANAGE_EXTERNAL_STORAGE
         )

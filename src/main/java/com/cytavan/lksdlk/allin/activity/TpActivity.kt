@@ -69,7 +69,7 @@ class TpActivity : AdActivity(), DLNADeviceConnectListener {
         initDlna();
         tv_bf.setOnClickListener {
             // On the first press ispaly is false, so connect is sent and playback starts later
-            // from onConnect. Every later press sends play instead.
+            // from onConnect. Every later press sends play instead, until onDisconnect clears it.
             if (ispaly) mDLNAPlayer!!.play(object : DLNAControlCallback {
                 override fun onSuccess(invocation: ActionInvocation<*>) {
                 }
@@ -220,6 +220,8 @@ class TpActivity : AdActivity(), DLNADeviceConnectListener {
     }
 
     override fun onDisconnect(deviceInfo: DeviceInfo?, type: Int, errorCode: Int) {
+        // The next press of tv_bf connects again instead of sending play.
+        ispaly = false
         Toast.makeText(mActivity, "连接设备", Toast.LENGTH_SHORT).show()
     }
 

@@ -115,6 +115,10 @@ class VediolistActivity:AdActivity() {
                     loadPic()
 
                 }
+
+                override fun noPermission() {
+                    this@VediolistActivity.noPermission()
+                }
             },
             Permission.MANAGE_EXTERNAL_STORAGE
         )

@@ -80,7 +80,8 @@ class WebActivity :AdActivity() {
             }
 
             override fun afterTextChanged(s: Editable?) {
-                if (s != null && !s.contains("https://")){
+                // An address with its own scheme (http://, https://) is kept; any other gets https://.
+                if (s != null && !s.contains("://")){
                     et_web.setText("https://"+et_web.text)
                     //将光标移至文字末尾
                     et_web.setSelection(et_web.text.toString().length)

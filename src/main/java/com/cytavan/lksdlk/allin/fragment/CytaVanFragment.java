@@ -86,8 +86,8 @@ public class CytaVanFragment extends AdFragment implements DLNADeviceConnectList
     private DeviceInfo deviceInfo;
     private boolean isinit = false;
     /**
-     * Set to true only by a successful onConnect and never reset in this class; it gates both
-     * pickers in fragmentAdClose.
+     * Set to true by a successful onConnect and cleared by onDisconnect; it gates both pickers in
+     * fragmentAdClose.
      */
     private boolean islj = false;
     private DeviceInfo mDeviceInfo = new DeviceInfo();
@@ -233,6 +233,10 @@ public class CytaVanFragment extends AdFragment implements DLNADeviceConnectList
      * listener that pushes device updates into the adapter, then starts browsing for devices.
      */
     private void initDlna() {
+        // A listener from an earlier initDlna is dropped before the new one is registered.
+        if (isinit) {
+            DLNAManager.getInstance().unregisterListener(mDLNARegistryListener);
+        }
         mDLNAPlayer = new DLNAPlayer(mContext);
         mDLNAPlayer.setConnectListener(this);
         mDLNARegistryListener = new DLNARegistryListener() {
@@ -272,8 +276,17 @@ public class CytaVanFragment extends AdFragment implements DLNADeviceConnectList
 
     @Override
     public void onDisconnect(DeviceInfo deviceInfo, int code, int subCode) {
-        // Every disconnect, whatever its codes, shows the same failure toast and leaves islj
-        // unchanged.
+        // Every disconnect, whatever its codes, shows the same failure toast and clears islj, so
+        // the pickers ask for a connection again.
+        islj = false;
         Toast.makeText(mActivity, "连接设备失败", Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (isinit) {
+            DLNAManager.getInstance().unregisterListener(mDLNARegistryListener);
+        }
     }
 }

@@ -94,7 +94,7 @@ class HomeFragment : AdFragment(), DLNADeviceConnectListener {
      */
     private var isinit=false;
     /**
-     * Set only by a successful onConnect. While it is false, every feature button shows a toast,
+     * Set by a successful onConnect and cleared by onDisconnect. While it is false, every feature button shows a toast,
      * opens the connection panel and returns.
      */
     private var islj=false;
@@ -137,7 +137,7 @@ class HomeFragment : AdFragment(), DLNADeviceConnectListener {
                             initDlna()
                             // The network label is filled with the Wi-Fi SSID only after the
                             // manager connects, not when the screen opens.
-                            requireView().findViewById<TextView>(R.id.tv_wl).text="网络："+DeviceInfoManager.getWifiSSID(mActivity)
+                            view?.findViewById<TextView>(R.id.tv_wl)?.text="网络："+DeviceInfoManager.getWifiSSID(mActivity)
 
                         }
 
@@ -446,7 +446,7 @@ class HomeFragment : AdFragment(), DLNADeviceConnectListener {
             App.getContext().setDeviceInfo(deviceInfo)
             mDeviceInfo = deviceInfo
             Toast.makeText(mActivity, "连接设备成功", Toast.LENGTH_SHORT).show()
-            requireView().findViewById<ConstraintLayout>(R.id.cl_ly).visibility=View.GONE
+            view?.findViewById<ConstraintLayout>(R.id.cl_ly)?.visibility=View.GONE
 
             islj=true
 
@@ -455,9 +455,12 @@ class HomeFragment : AdFragment(), DLNADeviceConnectListener {
     }
 
     /**
-     * Shows the same failure toast for every disconnect, whatever the type and error code.
+     * Shows the same failure toast for every disconnect, whatever the type and error code, and
+     * clears islj and mDeviceInfo, so the feature buttons ask for a connection again.
      */
     override fun onDisconnect(deviceInfo: DeviceInfo, type: Int, errorCode: Int) {
+            islj=false
+            mDeviceInfo = null
             Toast.makeText(mActivity, "连接设备失败", Toast.LENGTH_SHORT).show()
 
     }
@@ -513,7 +516,7 @@ class HomeFragment : AdFragment(), DLNADeviceConnectListener {
                     Log.d("MainActivity.TAG", "DLNAManager ,onConnected")
 
                     initDlna()
-                    requireView().findViewById<TextView>(R.id.tv_wl).text="网络："+DeviceInfoManager.getWifiSSID(mActivity)
+                    view?.findViewById<TextView>(R.id.tv_wl)?.text="网络："+DeviceInfoManager.getWifiSSID(mActivity)
 
                 }
 

@@ -116,6 +116,16 @@ class AudioActivityTest {
     }
 
     @Test
+    fun aCancelledTouchStopsTheTake() {
+        source { _, _, n -> Thread.sleep(5); n }
+        open()
+        touch(MotionEvent.ACTION_DOWN)
+        idleUntil { wavs().isNotEmpty() }
+        touch(MotionEvent.ACTION_CANCEL)
+        idleUntil { ShadowToast.getTextOfLatestToast()?.startsWith("录音已保存") == true }
+    }
+
+    @Test
     fun noTakeNoCast() {
         open().findViewById<View>(R.id.qib_tp).performClick()
         assertEquals("您还未录音", ShadowToast.getTextOfLatestToast())

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cytavan.lksdlk.allin.App
 import com.cytavan.lksdlk.allin.R
 import com.cytavan.lksdlk.allin.util.Utils
+import com.landelia.camera.fragment.SelectcolorFragment
 import com.melrivel.pickmedialib.model.MediaModel
 import org.junit.Assert.*
 import org.junit.Test
@@ -107,6 +108,19 @@ class PictureToolsTest {
     }
 
     @Test
+    fun editorPanelsSurviveRecreation() {
+        val c = Robolectric.buildActivity(PiceditActivity::class.java, Intent().putExtra("picturePath", picture(30, 20))).setup()
+        c.get().requireViewById<View>(R.id.cb_picture_edit3).performClick()
+        c.get().requireViewById<View>(R.id.cb_picture_edit1).performClick()
+        settle()
+        c.recreate()
+        settle()
+        c.get().supportFragmentManager.fragments.first { it is SelectcolorFragment }.requireView()
+            .findViewById<View>(R.id.cvcolor2).performClick()
+        assertTrue(enterText(" "))
+    }
+
+    @Test
     fun puzzleJoinsPicturesInTheChosenDirection() {
         val pics = arrayListOf(picture(400, 300), picture(200, 400)).map { MediaModel().apply { path = it } }
         ShadowEnvironment.addExternalDir("sdcard")
@@ -181,6 +195,8 @@ class PictureToolsTest {
         val address = web.requireViewById<EditText>(R.id.et_web)
         button.performClick()
         assertEquals(address.hint.toString(), ShadowToast.getTextOfLatestToast())
+        address.setText("http://example.com")
+        assertEquals("http://example.com", address.text.toString())
 
         address.setText("example.com")
         assertEquals("https://example.com", address.text.toString())

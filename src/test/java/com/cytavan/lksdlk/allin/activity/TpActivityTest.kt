@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 import renderer.RendererStandIn
 import java.io.File
+import java.net.ServerSocket
 import kotlin.random.Random
 
 @RunWith(RobolectricTestRunner::class)
@@ -29,14 +30,25 @@ class TpActivityTest {
 
     private fun volumes() = r.actions.filter { it["action"] == "SetVolume" }.map { it["DesiredVolume"]!!.toInt() }
 
-    /** Opens TpActivity on the renderer found (as the home tab leaves it in App) and presses tv_bf. */
-    private fun cast(type: Int, name: String): TpActivity {
+    /**
+     * Opens TpActivity on the renderer found (as the home tab leaves it in App) and presses tv_bf; when the renderer
+     * is first out of reach, tv_bf is pressed once before and again once it answers.
+     */
+    private fun cast(type: Int, name: String, reachable: Boolean = true): TpActivity {
         val bytes = Random.nextBytes(40_000)
         val file = File(RuntimeEnvironment.getApplication().cacheDir, name).apply { writeBytes(bytes) }
-        App.getContext().setDeviceInfo(search()[0])
+        val device = search()[0]
+        App.getContext().setDeviceInfo(device)
         val intent = Intent(RuntimeEnvironment.getApplication(), TpActivity::class.java)
             .putExtra("path", file.path).putExtra("curitemtype", type)
         val tp = Robolectric.buildActivity(TpActivity::class.java, intent).setup().get()
+        if (!reachable) {
+            val location = device.location
+            device.location = "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/description.xml"
+            tp.findViewById<View>(R.id.tv_bf).performClick()
+            idleUntil("refused") { ShadowToast.getTextOfLatestToast() == "连接设备" }
+            device.location = location
+        }
         tp.findViewById<View>(R.id.tv_bf).performClick()
         idleUntil("cast") { volumes().isNotEmpty() }
         assertEquals("连接设备成功", ShadowToast.getTextOfLatestToast())
@@ -51,6 +63,11 @@ class TpActivityTest {
         val tp = cast(1, "photo.jpg")
         assertTrue(r.actions[0]["CurrentURIMetaData"]!!.contains("object.item.imageItem"))
         assertEquals(View.GONE, tp.findViewById<View>(R.id.qibzt).visibility)
+    }
+
+    @Test
+    fun aFailedConnectIsTriedAgainOnTheNextPress() {
+        cast(1, "photo.jpg", reachable = false)
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.cytavan.lksdlk.allin.activity
 
 import android.app.Activity
+import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
@@ -15,16 +16,27 @@ import com.melrivel.pickmedialib.model.MediaModel
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
+import androidx.test.platform.app.InstrumentationRegistry
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 // EditvedioActivity in edit mode (type 2, as the home tab opens it) and its export chain.
 @RunWith(RobolectricTestRunner::class)
 class VideoEditorTest {
-    private fun open(): Activity {
-        VideoKit.register(src)
-        val model = MediaModel().apply { path = src; width = 160; height = 120; duration = 2000 }
+    private fun open(video: String = src, ready: Boolean = false): Activity {
+        VideoKit.register(video)
+        // ready: the player has its source before the screen first resumes (the shadow, unlike a device, fails the
+        // early calls for good).
+        if (ready) ShadowMediaPlayer.setCreateListener { p, s ->
+            s.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE)
+            p.setDataSource(video)
+            p.prepare()
+        }
+        val model = MediaModel().apply { path = video; width = 160; height = 120; duration = 2000 }
         return VideoKit.launch<EditvedioActivity> { EditvedioActivity.show(it, 0, model, 2) }
     }
 
@@ -48,6 +60,18 @@ class VideoEditorTest {
         assertEquals("80,120", size(out))
         assertEquals(1.0, secs(out), .15) // trimmed once
         assertTrue(a.isFinishing)
+    }
+
+    @Test
+    fun aFailedExportLeavesThePreviewPlaying() {
+        val gone = File(src).copyTo(File(App.getContext().cacheDir, "gone.mp4"), true)
+        val a = open(gone.path, ready = true)
+        gone.delete()
+        export(a)
+        VideoKit.toasted("视频编辑失败！")
+        InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(a); callActivityOnResume(a) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
+        assertEquals("00:01", a.findViewById<TextView>(R.id.tv_play_time).text.toString())
     }
 
     @Test

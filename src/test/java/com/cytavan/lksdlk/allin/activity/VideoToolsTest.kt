@@ -1,6 +1,9 @@
 package com.cytavan.lksdlk.allin.activity
 
+import android.graphics.SurfaceTexture
 import android.media.MediaPlayer
+import android.os.Looper
+import android.view.TextureView
 import android.view.View
 import android.widget.CheckBox
 import android.widget.VideoView
@@ -22,7 +25,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 
 // The tools of the 视频编辑 tab, started as Tab2Fragment starts them, on a real video.
 @RunWith(RobolectricTestRunner::class)
@@ -37,6 +42,9 @@ class VideoToolsTest {
         val a = VideoKit.launch<CcActivity> { CcActivity.show(it, path) }
         val player = MediaPlayer().apply { setDataSource(path); prepare() }
         shadowOf(a.findViewById<VideoView>(R.id.video_view)).onPreparedListener.onPrepared(player)
+        // The crop window has the shape shown: wide unturned, tall when turned.
+        val window = a.findViewById<View>(R.id.crop_view).layoutParams
+        assertEquals(rotation % 180 == 0, window.width > window.height)
         a.findViewById<com.cytavan.lksdlk.allin.view.RangeSeekBar>(R.id.video_seek_bar).setLeftProgress(from * 1000)
         VideoKit.crop(a.findViewById(R.id.crop_view), .5f, 1f)
         save(a)
@@ -65,7 +73,20 @@ class VideoToolsTest {
 
     @Test
     fun mirror() {
+        // A new surface gets the same fitted, mirrored picture, not one transformed twice.
+        VideoKit.register(src)
+        ShadowMediaPlayer.setCreateListener { _, s -> ReflectionHelpers.setField(s, "videoWidth", 160); ReflectionHelpers.setField(s, "videoHeight", 120) }
         val a = VideoKit.launch<MirrorActivity> { MirrorActivity.show(it, src, "视频镜像") }
+        val view = a.findViewById<TextureView>(R.id.texture_view)
+        fun surface(): List<Float> {
+            a.onSurfaceTextureAvailable(SurfaceTexture(0), 160, 160)
+            shadowOf(Looper.getMainLooper()).idle()
+            return FloatArray(9).also { view.getTransform(null).getValues(it) }.toList()
+        }
+        val first = surface()
+        assertTrue(first[0] < 0)
+        a.onSurfaceTextureDestroyed(SurfaceTexture(0))
+        assertEquals(first, surface())
         save(a)
         toasted(ok)
         val out = outs().single().path
@@ -99,7 +120,8 @@ class VideoToolsTest {
 
     @Test
     fun reverse() {
-        val a = VideoKit.launch<InvertedActivity> { InvertedActivity.show(it, src, "视频倒放") }
+        val spaced = java.io.File(src).copyTo(java.io.File(java.io.File(src).parent, "my clip.mp4"), true).path
+        val a = VideoKit.launch<InvertedActivity> { InvertedActivity.show(it, spaced, "视频倒放") }
         val video = a.findViewById<CheckBox>(R.id.cb_inverted_video)
         val audio = a.findViewById<CheckBox>(R.id.cb_inverted_audio)
         video.isChecked = false

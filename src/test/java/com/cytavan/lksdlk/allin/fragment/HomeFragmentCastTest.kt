@@ -66,11 +66,18 @@ class HomeFragmentCastTest {
         }
     }
 
-    /** A renderer switched off stays listed and fails to connect; one switched on later is listed by the repeated search. */
+    /**
+     * A connected renderer switched off stays listed and fails to connect again, which locks the feature buttons; one
+     * switched on later is listed by the repeated search.
+     */
     @Test
     fun theListOutlivesAGoneRendererAndPicksUpALaterOne() {
         val v = home()
         val rv = v.findViewById<RecyclerView>(R.id.rv)
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        v.findViewById<View>(R.id.qib_lb).performClick()
+        idleUntil("connected") { ShadowToast.getTextOfLatestToast() == "连接设备成功" }
+        v.findViewById<View>(R.id.qib_ljty).performClick()
         val port = renderer.ssdpPort
         renderer.stop()
         search { it.isEmpty() }
@@ -79,6 +86,8 @@ class HomeFragmentCastTest {
         rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         v.findViewById<View>(R.id.qib_lb).performClick()
         idleUntil("connect failed") { ShadowToast.getTextOfLatestToast() == "连接设备失败" }
+        v.findViewById<View>(R.id.qib_pic).performClick()
+        assertEquals("请先连接设备", ShadowToast.getTextOfLatestToast())
         val later = RendererStandIn("Bedroom TV", true).start(port)
         try {
             idleUntil("later renderer listed", seconds = 20) {
