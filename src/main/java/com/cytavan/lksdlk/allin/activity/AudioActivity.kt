@@ -220,8 +220,8 @@ class AudioActivity : AdActivity() {
         findViewById<QMUIAlphaImageButton>(R.id.qib_cz).setOnClickListener {
             findViewById<ConstraintLayout>(R.id.cl_ly).visibility = View.VISIBLE
         }
-        // Press-and-hold recording: DOWN starts a take and UP or CANCEL stops it. Both branches first check
-        // storage and record-audio permission, so without them a touch does nothing.
+        // Press-and-hold recording: DOWN starts a take and UP or CANCEL stops it. Both branches
+        // first check storage and record-audio permission, so without them a touch does nothing.
         findViewById<QMUIAlphaImageButton>(R.id.qib_ly).setOnTouchListener { v, event ->
 
             when (event?.action) {

@@ -94,8 +94,8 @@ class HomeFragment : AdFragment(), DLNADeviceConnectListener {
      */
     private var isinit=false;
     /**
-     * Set by a successful onConnect and cleared by onDisconnect. While it is false, every feature button shows a toast,
-     * opens the connection panel and returns.
+     * Set by a successful onConnect and cleared by onDisconnect. While it is false, every feature
+     * button shows a toast, opens the connection panel and returns.
      */
     private var islj=false;
 
