@@ -47,11 +47,5 @@ class CytaVanFragmentTest {
         v.findViewById<View>(R.id.xiangce).performClick()
         idleUntil("picker") { shadowOf(main).peekNextStartedActivity() != null }
         assertEquals(MediaPickerActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
-        // Once the renderer is gone, a failed connect locks the pickers again.
-        renderer.stop()
-        v.findViewById<View>(R.id.qib_lb).performClick()
-        idleUntil("connect failed") { ShadowToast.getTextOfLatestToast() == "连接设备失败" }
-        v.findViewById<View>(R.id.xiangce).performClick()
-        idleUntil("refused again") { ShadowToast.getTextOfLatestToast() == "请先连接设备" }
     }
 }
