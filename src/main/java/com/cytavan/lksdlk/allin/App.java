@@ -48,7 +48,7 @@ public class App extends Application {
         return getRootPath() + "/temp/";
     }
 
-    public DeviceInfo getdiveces() {
+    public DeviceInfo getDeviceInfo() {
         return deviceInfo;
     }
 

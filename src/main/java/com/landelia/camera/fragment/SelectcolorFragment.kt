@@ -24,7 +24,7 @@ class SelectcolorFragment : BaseFragment() {
         cvcolor1.setOnClickListener{
             // Clearing all nine first keeps exactly one swatch checked, so the order clear, check,
             // then open matters.
-            setcheck()
+            uncheckAll()
             cvcolor1.setcheck(true)
             // The dialog opens on every tap, including a repeat tap on the swatch that is already
             // checked.
@@ -32,42 +32,42 @@ class SelectcolorFragment : BaseFragment() {
         }
 
         cvcolor2.setOnClickListener{
-            setcheck()
+            uncheckAll()
             cvcolor2.setcheck(true)
             imageditactivity.showInputDialog(cvcolor2.getcolor())
         }
         cvcolor3.setOnClickListener{
-            setcheck()
+            uncheckAll()
             cvcolor3.setcheck(true)
             imageditactivity.showInputDialog(cvcolor3.getcolor())
         }
         cvcolor4.setOnClickListener{
-            setcheck()
+            uncheckAll()
             cvcolor4.setcheck(true)
             imageditactivity.showInputDialog(cvcolor4.getcolor())
         }
         cvcolor5.setOnClickListener{
-            setcheck()
+            uncheckAll()
             cvcolor5.setcheck(true)
             imageditactivity.showInputDialog(cvcolor5.getcolor())
         }
         cvcolor6.setOnClickListener{
-            setcheck()
+            uncheckAll()
             cvcolor6.setcheck(true)
             imageditactivity.showInputDialog(cvcolor6.getcolor())
         }
         cvcolor7.setOnClickListener{
-            setcheck()
+            uncheckAll()
             cvcolor7.setcheck(true)
             imageditactivity.showInputDialog(cvcolor7.getcolor())
         }
         cvcolor8.setOnClickListener{
-            setcheck()
+            uncheckAll()
             cvcolor8.setcheck(true)
             imageditactivity.showInputDialog(cvcolor8.getcolor())
         }
         cvcolor9.setOnClickListener{
-            setcheck()
+            uncheckAll()
             cvcolor9.setcheck(true)
             imageditactivity.showInputDialog(cvcolor9.getcolor())
         }
@@ -84,7 +84,7 @@ class SelectcolorFragment : BaseFragment() {
 
     // The nine swatches are listed by hand, so a swatch added to the layout must be added here as
     // well, or it stays checked next to another one.
-    private fun setcheck(){
+    private fun uncheckAll(){
         cvcolor1.setcheck(false)
         cvcolor2.setcheck(false)
         cvcolor3.setcheck(false)

@@ -53,7 +53,7 @@ public class MediaUtils {
                 m.setSize(number(c, MediaStore.MediaColumns.SIZE));
                 m.setDuration(number(c, MediaStore.MediaColumns.DURATION));
                 m.setSizeTransform(sizeTransform(m.getSize()));
-                m.setDurationTransform(updateTime2(m.getDuration()));
+                m.setDurationTransform(formatTime(m.getDuration()));
                 list.add(m);
             }
         }
@@ -83,14 +83,14 @@ public class MediaUtils {
     }
 
     /** Milliseconds as mm:ss, or hh:mm:ss from one hour on. */
-    public static String updateTime2(long ms) {
+    public static String formatTime(long ms) {
         long s = ms / 1000;
         return s >= 3600 ? String.format(Locale.US, "%02d:%02d:%02d", s / 3600, s / 60 % 60, s % 60)
                 : String.format(Locale.US, "%02d:%02d", s / 60, s % 60);
     }
 
-    public static String updateTime2(int ms) {
-        return updateTime2((long) ms);
+    public static String formatTime(int ms) {
+        return formatTime((long) ms);
     }
 
     private static String sizeTransform(long size) {

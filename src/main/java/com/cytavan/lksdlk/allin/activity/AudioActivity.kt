@@ -162,7 +162,7 @@ class AudioActivity : AdActivity() {
                 }
 
                 override fun ondelClick() {
-                    val builder1 = QMUIDialog.MessageDialogBuilder(mActivity)
+                    val deleteDialog = QMUIDialog.MessageDialogBuilder(mActivity)
                         .setTitle("删除")
                         .setMessage("确定要删除吗？")
                         .setSkinManager(QMUISkinManager.defaultInstance(mActivity))
@@ -177,7 +177,7 @@ class AudioActivity : AdActivity() {
                             loadPic()
                             dialog.dismiss()
                         }.create(mCurrentDialogStyle)
-                    builder1.show()
+                    deleteDialog.show()
                 }
 
                 override fun ontpClick() {
@@ -189,7 +189,7 @@ class AudioActivity : AdActivity() {
             editDialog.show()
         }
 
-        inilister()
+        initListener()
 
         idealRecorder = IdealRecorder.getInstance()
         // Microphone input at 22050 Hz, mono, 16-bit PCM, which is 22050 × 2 = 44100 bytes of
@@ -210,7 +210,7 @@ class AudioActivity : AdActivity() {
         startActivity<TpActivity>("path" to mMediaPath, "curitemtype" to 3)
     }
 
-    private fun inilister() {
+    private fun initListener() {
         findViewById<QMUIAlphaImageButton>(R.id.qib_de).setOnClickListener {
             // Hiding the recording panel also reloads the list, so clips made while it was open
             // appear.
@@ -274,7 +274,7 @@ class AudioActivity : AdActivity() {
             // from the new item count.
             list = it
             adapter.setNewInstance(list)
-            isEmpty()
+            updateEmptyView()
             hideLoading()
         }
     }
@@ -285,7 +285,7 @@ class AudioActivity : AdActivity() {
     /**
      * Shows the empty placeholder when the adapter has no items and hides it otherwise.
      */
-    private fun isEmpty() {
+    private fun updateEmptyView() {
         if (adapter.itemCount > 0) {
             findViewById<View>(R.id.empty).visibility = View.GONE
             findViewById<QMUIEmptyView>(R.id.empty_picker_media).hide()

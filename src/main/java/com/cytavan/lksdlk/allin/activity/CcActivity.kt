@@ -92,13 +92,13 @@ class CcActivity : BaseFunActivity() {
                 return@setOnPreparedListener
             }
             video_seek_bar.setSeekBarChangeListener { minValue, maxValue ->
-                tv_time1.text = MediaUtils.updateTime2(minValue.toLong())
-                tv_time2.text = MediaUtils.updateTime2(maxValue.toLong())
+                tv_time1.text = MediaUtils.formatTime(minValue.toLong())
+                tv_time2.text = MediaUtils.formatTime(maxValue.toLong())
                 // Integer division drops the milliseconds, so the clip passed to EpVideo.clip is
                 // always a whole number of seconds.
                 start = (minValue / 1000)
                 end = (maxValue / 1000)
-                tv_video_cutter_time.text = ThisUtils.formatTimeUnit1("裁剪时长：", end, start)
+                tv_video_cutter_time.text = ThisUtils.formatTimeUnit("裁剪时长：", end, start)
             }
             video_seek_bar.setMaxValue(player.duration)
             video_seek_bar.setLeftProgress(0)
@@ -143,7 +143,7 @@ class CcActivity : BaseFunActivity() {
         videoRotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)!!.toInt()
         retriever.release()
 
-        var params2 = crop_view.layoutParams as FrameLayout.LayoutParams
+        var cropViewParams = crop_view.layoutParams as FrameLayout.LayoutParams
 
         if (videoRotation == 90 || videoRotation == 270) {
             // Sizes crop_view to the video's displayed aspect ratio, with one side equal to size.
@@ -151,49 +151,49 @@ class CcActivity : BaseFunActivity() {
             // height of 1020/(1920/1080) = 573.
             if (videoWidth >= videoHeight) {
                 if (videoWidth >= size) {
-                    params2.height = size
-                    params2.width = (size / (videoWidth.toFloat() / videoHeight)).toInt()
+                    cropViewParams.height = size
+                    cropViewParams.width = (size / (videoWidth.toFloat() / videoHeight)).toInt()
                 } else {
-                    params2.height = size
-                    params2.width = (videoHeight * (size.toFloat() / videoWidth)).toInt()
+                    cropViewParams.height = size
+                    cropViewParams.width = (videoHeight * (size.toFloat() / videoWidth)).toInt()
                 }
             } else {
                 if (videoHeight >= size) {
-                    params2.width = size
-                    params2.height = (size / (videoHeight.toFloat() / videoWidth)).toInt()
+                    cropViewParams.width = size
+                    cropViewParams.height = (size / (videoHeight.toFloat() / videoWidth)).toInt()
                 } else {
-                    params2.width = size
-                    params2.height = (videoWidth * (size.toFloat() / videoHeight)).toInt()
+                    cropViewParams.width = size
+                    cropViewParams.height = (videoWidth * (size.toFloat() / videoHeight)).toInt()
                 }
             }
         } else {
             if (videoWidth >= videoHeight) {
                 if (videoWidth >= size) {
-                    params2.width = size
-                    params2.height = (size / (videoWidth.toFloat() / videoHeight)).toInt()
+                    cropViewParams.width = size
+                    cropViewParams.height = (size / (videoWidth.toFloat() / videoHeight)).toInt()
                 } else {
-                    params2.width = size
-                    params2.height = (videoHeight * (size.toFloat() / videoWidth)).toInt()
+                    cropViewParams.width = size
+                    cropViewParams.height = (videoHeight * (size.toFloat() / videoWidth)).toInt()
                 }
             } else {
 
                 if (videoHeight >= size) {
-                    params2.height = size
-                    params2.width = (size / (videoHeight.toFloat() / videoWidth)).toInt()
+                    cropViewParams.height = size
+                    cropViewParams.width = (size / (videoHeight.toFloat() / videoWidth)).toInt()
                 } else {
-                    params2.width = (videoWidth * (size.toFloat() / videoHeight)).toInt()
-                    params2.height = size
+                    cropViewParams.width = (videoWidth * (size.toFloat() / videoHeight)).toInt()
+                    cropViewParams.height = size
                 }
             }
         }
 
-        crop_view.layoutParams = params2
+        crop_view.layoutParams = cropViewParams
         // A blank bitmap exactly as large as the view gives the crop window bounds that match the
         // video area shown under it.
         crop_view.setImageBitmap(
                 Bitmap.createBitmap(
-                        params2.width,
-                        params2.height, Bitmap.Config.ARGB_8888
+                        cropViewParams.width,
+                        cropViewParams.height, Bitmap.Config.ARGB_8888
                 )
         )
     }

@@ -40,9 +40,9 @@ class CompressVidActivity : AdActivity(), MyRxFFmpegSubscriber.Listener {
         /**
          * A null context starts nothing; the list travels in the intent under paramsVids.
          */
-        fun show(context: Context?, pics: ArrayList<MediaModel>) {
+        fun show(context: Context?, videos: ArrayList<MediaModel>) {
             if (context != null) {
-                context.startActivity<CompressVidActivity>(paramsVids to pics)
+                context.startActivity<CompressVidActivity>(paramsVids to videos)
             }
         }
     }
@@ -189,7 +189,7 @@ class CompressVidActivity : AdActivity(), MyRxFFmpegSubscriber.Listener {
         }
         sb_video.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                tv_video_time_start.text = MediaUtils.updateTime2(progress)
+                tv_video_time_start.text = MediaUtils.formatTime(progress)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {

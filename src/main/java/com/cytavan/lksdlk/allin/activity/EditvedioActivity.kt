@@ -2,10 +2,11 @@
  * Lets the user trim, crop, doodle on and add image or text stickers to one video, previewed in a
  * looping MediaPlayer drawn onto video_view's SurfaceTexture. init reads the MediaModel from the
  * intent and builds the tab panels and seek bar. The top-bar button then shows a video ad, and the
- * ad's close callback either opens TpActivity with the current path or runs the export. Export is
- * a chain, save → step2 → mergeImage (only with doodles or stickers) → doCrop; each EpEditor pass
- * writes a new mp4 and deletes the previous intermediate file. The fields vediopath, isdd and bt
- * are shared across these steps and decide whether the next button press screens or exports.
+ * ad's close callback either opens TpActivity with the current path or runs the export. Export is a
+ * chain, save → mergeOrCrop → mergeImage (only with doodles or stickers) → doCrop; each EpEditor
+ * pass writes a new mp4 and deletes the previous intermediate file. The fields vediopath,
+ * isCastMode and bt are shared across these steps and decide whether the next button press screens
+ * or exports.
  */
 package com.cytavan.lksdlk.allin.activity
 
@@ -73,14 +74,14 @@ class EditvedioActivity : AdActivity() {
 
 
     /**
-     * Runs after the ad closes. isdd starts true, so in type 0 mode no tab listener has fired and
-     * TpActivity opens with vediopath. Any tab change sets isdd to false, so the next press
-     * exports instead. doCrop sets it back to true after an export that stays on this page.
+     * Runs after the ad closes. isCastMode starts true, so in type 0 mode no tab listener has fired
+     * and TpActivity opens with vediopath. Any tab change sets isCastMode to false, so the next
+     * press exports instead. doCrop sets it back to true after an export that stays on this page.
      */
     override fun adCloseCallBack() {
         super.adCloseCallBack()
 
-        if (isdd) {
+        if (isCastMode) {
             AnkoInternals.internalStartActivity(this, TpActivity::class.java, arrayOf("path" to vediopath, "curitemtype" to 2))
         } else {
             save()
@@ -142,8 +143,9 @@ class EditvedioActivity : AdActivity() {
         } else {
             ll_tab.visibility = View.VISIBLE
             bt = topBar.addRightTextButton("处理并保存", R.id.top_bar_right_image)
-            // Posted past initView, which sets the tab listeners: performClick then checks cb_edit_tab2,
-            // crop_view becomes visible and isdd becomes false, so the button exports rather than screens.
+            // Posted past initView, which sets the tab listeners: performClick then checks
+            // cb_edit_tab2, crop_view becomes visible and isCastMode becomes false, so the button
+            // exports rather than screens.
             cb_edit_tab2.post { cb_edit_tab2.performClick() }
         }
 
@@ -201,8 +203,8 @@ class EditvedioActivity : AdActivity() {
 
             initMediaPlayer(surfaceTexture)
         }
-        // Formatted by ThisUtils.updateTime2, like the start, end and play labels.
-        tv_total_time.text = " / " + ThisUtils.updateTime2(mMediaModel.duration.toInt())
+        // Formatted by ThisUtils.formatTime, like the start, end and play labels.
+        tv_total_time.text = " / " + ThisUtils.formatTime(mMediaModel.duration.toInt())
         video_crop_seek_bar.setVideoUri(Uri.parse(mMediaModel.path))
         // The maximum interval is the whole duration, so the user can keep the entire video.
         video_crop_seek_bar.setCropMaxInterval(mMediaModel.duration)
@@ -213,8 +215,8 @@ class EditvedioActivity : AdActivity() {
             // in (0, duration]; e.g. duration 30000, left 5000, right 20000 gives labels for 5000
             // and 20000.
             if (leftSlideSecond < mMediaModel.duration && rightSlideSecond > 0 && rightSlideSecond <= mMediaModel.duration) {
-                tv_start_time.text = ThisUtils.updateTime2(leftSlideSecond)
-                tv_end_time.text = ThisUtils.updateTime2(rightSlideSecond)
+                tv_start_time.text = ThisUtils.formatTime(leftSlideSecond)
+                tv_end_time.text = ThisUtils.formatTime(rightSlideSecond)
             }
         }
         // Items are Int drawable ids (cast below) that addSticker uses as the sticker background.
@@ -274,11 +276,11 @@ class EditvedioActivity : AdActivity() {
     /**
      * The three checkboxes act as exclusive tabs. Checking one unchecks currentCheckBox, whose
      * listener clears the field, and only then stores itself; that is why the assignment comes
-     * after the uncheck. Every change sets isdd to false.
+     * after the uncheck. Every change sets isCastMode to false.
      */
     private fun initTabListener() {
         cb_edit_tab2.setOnCheckedChangeListener { _, isChecked ->
-            isdd = false
+            isCastMode = false
             if (isChecked) {
                 currentCheckBox?.isChecked = false
                 currentCheckBox = cb_edit_tab2
@@ -290,7 +292,7 @@ class EditvedioActivity : AdActivity() {
         }
 
         cb_edit_tab1.setOnCheckedChangeListener { _, isChecked ->
-            isdd = false
+            isCastMode = false
             if (isChecked) {
                 currentCheckBox?.isChecked = false
                 currentCheckBox = cb_edit_tab1
@@ -311,7 +313,7 @@ class EditvedioActivity : AdActivity() {
             }
         }
         cb_edit_tab3.setOnCheckedChangeListener { _, isChecked ->
-            isdd = false
+            isCastMode = false
             if (isChecked) {
                 currentCheckBox?.isChecked = false
                 currentCheckBox = cb_edit_tab3
@@ -375,14 +377,14 @@ class EditvedioActivity : AdActivity() {
      * the closing slide.
      */
     private fun startAnim(start: Float, end: Float, listenerAdapter: AnimatorListenerAdapter?) {
-        val animatorSet = ValueAnimator.ofFloat(start, end).setDuration(200)
-        animatorSet.addUpdateListener { valueAnimator ->
+        val animator = ValueAnimator.ofFloat(start, end).setDuration(200)
+        animator.addUpdateListener { valueAnimator ->
             rl_text.y = valueAnimator.animatedValue as Float
         }
         listenerAdapter?.let {
-            animatorSet.addListener(it)
+            animator.addListener(it)
         }
-        animatorSet.start()
+        animator.start()
     }
 
     /**
@@ -496,16 +498,16 @@ class EditvedioActivity : AdActivity() {
      */
     fun save() {
         showProgressDialog()
-        if (isDoSomething2) {
+        if (isFiltered) {
             doFilter(mMediaModel.path)
         } else {
-            step2(mMediaModel.path)
+            mergeOrCrop(mMediaModel.path)
         }
     }
 
-    private var isDoSomething1 = false
-    private var isDoSomething2 = false
-    private var isDoSomething3 = false
+    private var hasOverlay = false
+    private var isFiltered = false
+    private var isCropped = false
     private fun doFilter(path: String) {
         if (mMediaPlayer.isPlaying) {
             mMediaPlayer.pause()
@@ -513,12 +515,12 @@ class EditvedioActivity : AdActivity() {
     }
 
     /**
-     * isDoSomething1 is true when graffiti_view holds paths or rl_sticker holds stickers. Only
+     * hasOverlay is true when graffiti_view holds paths or rl_sticker holds stickers. Only
      * then is the overlay merged first; otherwise the input goes straight to doCrop.
      */
-    private fun step2(path: String) {
-        isDoSomething1 = graffiti_view.pathSum > 0 || rl_sticker.childCount > 0
-        if (isDoSomething1) {
+    private fun mergeOrCrop(path: String) {
+        hasOverlay = graffiti_view.pathSum > 0 || rl_sticker.childCount > 0
+        if (hasOverlay) {
             mergeImage(path)
         } else {
             doCrop(path)
@@ -589,8 +591,8 @@ class EditvedioActivity : AdActivity() {
      * activity. Without a crop the activity stays and switches to screening mode.
      */
     fun doCrop(path: String) {
-        isDoSomething3 = crop_view.visibility == View.VISIBLE
-        if (isDoSomething3) {
+        isCropped = crop_view.visibility == View.VISIBLE
+        if (isCropped) {
             if (mMediaPlayer.isPlaying) {
                 mMediaPlayer.pause()
             }
@@ -631,11 +633,11 @@ class EditvedioActivity : AdActivity() {
             closeProgressDialog()
             // With no merge and no filter, path is still the original file: the user gets a
             // notice, and the original is kept for screening without a media refresh.
-            if (!isDoSomething1 && !isDoSomething2) {
+            if (!hasOverlay && !isFiltered) {
                 Toast.makeText(this, "您未做任何操作，无需导出！", Toast.LENGTH_SHORT).show()
                 vediopath = path
                 bt.text = "投屏"
-                isdd = true
+                isCastMode = true
                 return
             }
             // Here path is the merged output, so it is registered with the media scanner before it
@@ -645,7 +647,7 @@ class EditvedioActivity : AdActivity() {
             bt.text = "投屏"
             // The button now shows the same label as in type 0 mode, and after the next ad
             // TpActivity opens with this path.
-            isdd = true
+            isCastMode = true
         }
     }
 
@@ -660,7 +662,7 @@ class EditvedioActivity : AdActivity() {
     /**
      * True means the post-ad action opens TpActivity with vediopath; false means it runs save.
      */
-    private var isdd: Boolean = true
+    private var isCastMode: Boolean = true
 
     private lateinit var bt: Button
 
@@ -739,7 +741,7 @@ class EditvedioActivity : AdActivity() {
                 return
             }
             msec = mMediaPlayer.currentPosition
-            tv_play_time.text = ThisUtils.updateTime2(msec)
+            tv_play_time.text = ThisUtils.formatTime(msec)
             postDelayed(runnable, 50)
 
         }

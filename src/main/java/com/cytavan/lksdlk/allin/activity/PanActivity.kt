@@ -3,7 +3,7 @@
  * erases or adds text stickers on it. At startup the background is a blank white canvas. The
  * gallery button replaces it with a chosen image. Toolbar buttons switch the view between pen,
  * eraser and text modes, and a horizontal color list sets the brush color. Saving writes the
- * edited image, asks the media store to rescan it, records the path in tppath and reloads that
+ * edited image, asks the media store to rescan it, records the path in castPath and reloads that
  * file as the new background, which the cast button needs before it opens TpActivity.
  */
 package com.cytavan.lksdlk.allin.activity
@@ -45,17 +45,17 @@ class PanActivity : AdActivity() {
      * Path of the last saved image. It stays empty until the save action runs, and the cast button
      * checks for that emptiness.
      */
-    private var tppath = ""
+    private var castPath = ""
     override fun init() {
         topBar.setTitle("画图")
         topBar.addLeftBackImageButton().setOnClickListener { finish() }
         topBar.addRightTextButton("保存",com.cytavan.lksdlk.allin.R.id.top_bar_right_image).setOnClickListener {
-            // The path that save returns is used three times: for the media rescan, for tppath and
-            // for setbg, so editing continues on top of the saved result.
+            // The path that save returns is used three times: for the media rescan, for castPath
+            // and for setbg, so editing continues on top of the saved result.
             val path: String = biv_picture_edit.save()
             MediaUtils.refreshSystemMedia(this, path)
             Toast.makeText(this, "保存成功！", Toast.LENGTH_LONG).show()
-            tppath = path
+            castPath = path
             setbg(path)
         }
         getpermissions()
@@ -99,8 +99,8 @@ class PanActivity : AdActivity() {
         }
         initPaintColor()
         qib_tp.setOnClickListener {
-            if (!TextUtils.isEmpty(tppath)){
-                startActivity<TpActivity>("path" to tppath,"curitemtype" to 1)
+            if (!TextUtils.isEmpty(castPath)){
+                startActivity<TpActivity>("path" to castPath,"curitemtype" to 1)
             }else{
                 ToastUtils.toast(mActivity,"您还未保存任何操作")
             }
@@ -126,7 +126,7 @@ class PanActivity : AdActivity() {
      * setbg("") yields an 800x800 white bitmap, while a non-empty path yields whatever
      * PhotoUtils.getBitmap returns for it.
      */
-    fun setbg(picpsth: String){
+    fun setbg(picpath: String){
         showLoading("")
         Thread{
             // 无图片路径时使用 800x800 的白色背景
@@ -137,10 +137,10 @@ class PanActivity : AdActivity() {
             )
             Canvas(bgBitmap).drawColor(Color.WHITE)
             val bitmap: Bitmap =
-                if (TextUtils.isEmpty(picpsth)) {
+                if (TextUtils.isEmpty(picpath)) {
                     bgBitmap
                 } else {
-                    PhotoUtils.getBitmap(picpsth)
+                    PhotoUtils.getBitmap(picpath)
                 }
             // hideLoading and setImage touch views, so they are posted back to the UI thread.
             runOnUiThread { hideLoading()

@@ -29,7 +29,7 @@ class PiceditActivity : AdActivity() {
     private var currentFragment: BaseFragment? = null
     // Both panels are created on first tap and then reused, so each keeps its state across
     // switches.
-    private var sedeltcolorFragment: SelectcolorFragment? = null
+    private var selectcolorFragment: SelectcolorFragment? = null
     private var stickersFragment: StickersFragment? = null
     override fun getContentViewId(): Int {
         return R.layout.activity_picedit
@@ -89,10 +89,10 @@ class PiceditActivity : AdActivity() {
             biv_picture_edit.isCrop(false)
         }
         cb_picture_edit1.setOnClickListener {
-            if (sedeltcolorFragment == null) {
-                sedeltcolorFragment = SelectcolorFragment()
+            if (selectcolorFragment == null) {
+                selectcolorFragment = SelectcolorFragment()
             }
-            updateFragment(sedeltcolorFragment!!)
+            updateFragment(selectcolorFragment!!)
             biv_picture_edit.isPaint(false)
             biv_picture_edit.isCrop(false)
         }

@@ -220,13 +220,13 @@ class PiclistActivity : AdActivity() {
     }
     /**
      * In the callback, list and adapter are replaced together before the empty state is checked,
-     * because isEmpty reads the adapter's item count.
+     * because updateEmptyView reads the adapter's item count.
      */
     fun loadPic() {
         MediaUtils.loadImageJava(mContext
         ) { list = it
             adapter.setNewInstance(list)
-            isEmpty()
+            updateEmptyView()
         }
     }
 
@@ -234,7 +234,7 @@ class PiclistActivity : AdActivity() {
      * Shows the plain empty view only when the adapter has no items; the QMUIEmptyView is hidden
      * in both cases, and only noPermission shows it.
      */
-    private fun isEmpty() {
+    private fun updateEmptyView() {
         if (adapter.itemCount > 0) {
             findViewById<View>(R.id.empty).visibility = View.GONE
             findViewById<QMUIEmptyView>(R.id.empty_picker_media).hide()

@@ -3,8 +3,8 @@
  * buttons for it. init reads the target device from App and the media path and type from the
  * intent, starts DLNAManager, and builds the player through initDlna. The first press of tv_bf
  * connects; because the activity is the player's connect listener, a successful connection arrives
- * in onConnect, which starts playback through startPlay. The ispaly flag gates every other button,
- * and yl carries the volume between startPlay and the volume buttons. onDestroy releases the
+ * in onConnect, which starts playback through startPlay. The isPlay flag gates every other button,
+ * and volume carries the level between startPlay and the volume buttons. onDestroy releases the
  * player and the registry listener.
  */
 package com.cytavan.lksdlk.allin.activity
@@ -43,15 +43,15 @@ class TpActivity : AdActivity(), DLNADeviceConnectListener {
      * Set to true as soon as a connect is requested. While false, the pause, stop and volume
      * buttons return without acting, and tv_bf connects instead of playing.
      */
-    var ispaly = false
+    var isPlay = false
     // Volume sent to the DLNA device
-    private var yl: Int = 30
+    private var volume: Int = 30
     override fun init() {
         topBar.setTitle("投屏")
         topBar.addLeftBackImageButton().setOnClickListener { finish() }
         // Device held by App; it is the one tv_bf connects to, so it must be non-null by the first
         // press.
-        mDeviceInfo = App.getContext().getdiveces()
+        mDeviceInfo = App.getContext().getDeviceInfo()
         mMediaPath = intent.getStringExtra("path")
         curItemType = intent.getIntExtra("curitemtype", 0)
         DLNAManager.setIsDebugMode(false)
@@ -68,9 +68,9 @@ class TpActivity : AdActivity(), DLNADeviceConnectListener {
         // !!.
         initDlna();
         tv_bf.setOnClickListener {
-            // On the first press ispaly is false, so connect is sent and playback starts later
+            // On the first press isPlay is false, so connect is sent and playback starts later
             // from onConnect. Every later press sends play instead, until onDisconnect clears it.
-            if (ispaly) mDLNAPlayer!!.play(object : DLNAControlCallback {
+            if (isPlay) mDLNAPlayer!!.play(object : DLNAControlCallback {
                 override fun onSuccess(invocation: ActionInvocation<*>) {
                 }
 
@@ -85,14 +85,14 @@ class TpActivity : AdActivity(), DLNADeviceConnectListener {
                 }
             }) else {
                 mDLNAPlayer!!.connect(mDeviceInfo!!)
-                ispaly = true
+                isPlay = true
             }
         }
         qibzt.setOnClickListener {
-            if (!ispaly) return@setOnClickListener
+            if (!isPlay) return@setOnClickListener
             mDLNAPlayer!!.pause(object : DLNAControlCallback {
                 override fun onSuccess(invocation: ActionInvocation<*>) {
-                    ispaly = true
+                    isPlay = true
 
                 }
 
@@ -109,7 +109,7 @@ class TpActivity : AdActivity(), DLNADeviceConnectListener {
             })
         }
         qib_tc.setOnClickListener {
-            if (!ispaly) return@setOnClickListener
+            if (!isPlay) return@setOnClickListener
             mDLNAPlayer!!.stop(object : DLNAControlCallback {
                 override fun onFailure(
                     invocation: ActionInvocation<*>,
@@ -131,13 +131,13 @@ class TpActivity : AdActivity(), DLNADeviceConnectListener {
             })
         }
         qibylj.setOnClickListener {
-            if (!ispaly) return@setOnClickListener
+            if (!isPlay) return@setOnClickListener
             // Steps up by one and stops at 100: 99 becomes 100, and 100 stays 100. The new value
             // is sent to the renderer at once.
-            yl = if (yl > 99) yl else yl + 1
-            mDLNAPlayer!!.setVolume(yl, object : DLNAControlCallback {
+            volume = if (volume > 99) volume else volume + 1
+            mDLNAPlayer!!.setVolume(volume, object : DLNAControlCallback {
                 override fun onSuccess(invocation: ActionInvocation<*>?) {
-                    ispaly = true
+                    isPlay = true
                 }
 
                 override fun onFailure(
@@ -153,12 +153,12 @@ class TpActivity : AdActivity(), DLNADeviceConnectListener {
             })
         }
         yljian.setOnClickListener {
-            if (!ispaly) return@setOnClickListener
+            if (!isPlay) return@setOnClickListener
             // Steps down by one and stops at 0: 1 becomes 0, and 0 stays 0.
-            yl = if (yl > 0) yl - 1 else yl
-            mDLNAPlayer!!.setVolume(yl, object : DLNAControlCallback {
+            volume = if (volume > 0) volume - 1 else volume
+            mDLNAPlayer!!.setVolume(volume, object : DLNAControlCallback {
                 override fun onSuccess(invocation: ActionInvocation<*>?) {
-                    ispaly = true
+                    isPlay = true
                 }
 
                 override fun onFailure(
@@ -221,7 +221,7 @@ class TpActivity : AdActivity(), DLNADeviceConnectListener {
 
     override fun onDisconnect(deviceInfo: DeviceInfo?, type: Int, errorCode: Int) {
         // The next press of tv_bf connects again instead of sending play.
-        ispaly = false
+        isPlay = false
         Toast.makeText(mActivity, "连接设备", Toast.LENGTH_SHORT).show()
     }
 
@@ -277,8 +277,8 @@ class TpActivity : AdActivity(), DLNADeviceConnectListener {
                 }
             })
             // Sent right after start without waiting for its callback, so the renderer receives
-            // the current yl, which is 30 on the first cast.
-            mDLNAPlayer!!.setVolume(yl, object : DLNAControlCallback {
+            // the current volume, which is 30 on the first cast.
+            mDLNAPlayer!!.setVolume(volume, object : DLNAControlCallback {
                 override fun onSuccess(invocation: ActionInvocation<*>?) {
 
                 }

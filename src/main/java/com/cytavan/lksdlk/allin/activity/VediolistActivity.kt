@@ -260,7 +260,7 @@ class VediolistActivity:AdActivity() {
         MediaUtils.loadVideoJava(mContext) {
             list = it
             adapter.setNewInstance(list)
-            isEmpty()
+            updateEmptyView()
         }
     }
 
@@ -268,7 +268,7 @@ class VediolistActivity:AdActivity() {
      * Shows the empty view when the adapter has no items and hides it otherwise;
      * empty_picker_media is hidden in both cases.
      */
-    private fun isEmpty() {
+    private fun updateEmptyView() {
         if (adapter.itemCount > 0) {
             findViewById<android.view.View>(R.id.empty).setVisibility(android.view.View.GONE)
             empty_picker_media.hide()

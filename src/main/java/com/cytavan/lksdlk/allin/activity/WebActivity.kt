@@ -1,6 +1,6 @@
 /*
  * Loads a web page whose address the user types and saves a screenshot of the whole page. The
- * right top-bar button has two states, tracked by isjz: the first press loads the URL and turns
+ * right top-bar button has two states, tracked by isLoaded: the first press loads the URL and turns
  * the button into the capture button, and later presses capture. Any edit of the address puts the
  * button back into the load state. Capturing draws the WebView's picture onto a bitmap, saves it
  * as a JPG and opens PiceditActivity with the saved path.
@@ -40,7 +40,7 @@ class WebActivity :AdActivity() {
      * False while the button loads the page; true once a page has been requested and the button
      * captures.
      */
-    var isjz = false
+    var isLoaded = false
     override fun init() {
         topBar.addLeftBackImageButton().setOnClickListener {
             finish()
@@ -51,7 +51,7 @@ class WebActivity :AdActivity() {
         rightBtn.textSize=14f
         rightBtn.setOnClickListener {
 
-            if (!isjz) {
+            if (!isLoaded) {
                 val url = et_web.text.toString()
                 if (url.isEmpty())
                     // An empty address shows the field's hint as a toast instead of loading
@@ -61,10 +61,10 @@ class WebActivity :AdActivity() {
                     wv_web_screenshot.loadUrl(url)
                     rightBtn.text = "截图"
 
-                    isjz = true
+                    isLoaded = true
                 }
             } else {
-                jtwebview()
+                captureWebView()
             }
 
 
@@ -89,7 +89,7 @@ class WebActivity :AdActivity() {
                 // Any change means the loaded page may no longer match the field, so the button
                 // goes back to loading.
                 rightBtn.text = "加载网页"
-                isjz = false
+                isLoaded = false
             }
 
 
@@ -97,7 +97,7 @@ class WebActivity :AdActivity() {
         showSecondPageAd_TwoBanner(bannerView,bannerView2)
     }
 
-    private fun jtwebview(){
+    private fun captureWebView(){
 
         val picture = wv_web_screenshot.capturePicture()
             // The bitmap takes the picture's full size, so memory grows with page length: width

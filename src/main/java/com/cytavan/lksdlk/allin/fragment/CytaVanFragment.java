@@ -2,10 +2,10 @@
  * Home tab for sending pictures and videos to a device found over DLNA. init starts DLNAManager,
  * whose onConnected callback builds the player and the registry listener that fills the device
  * list. Tapping a row selects a device, and the connect button in the cl_ly panel passes it to the
- * player; the result returns through onConnect and sets islj. The three action buttons play a
- * video ad first, and fragmentAdClose then opens an image or video picker only when islj is set,
- * otherwise it shows the device panel. Picked media goes to PiclisttpActivity or EditvedioActivity
- * by request code.
+ * player; the result returns through onConnect and sets isConnected. The three action buttons play
+ * a video ad first, and fragmentAdClose then opens an image or video picker only when isConnected
+ * is set, otherwise it shows the device panel. Picked media goes to PiclisttpActivity or
+ * EditvedioActivity by request code.
  */
 package com.cytavan.lksdlk.allin.fragment;
 
@@ -89,7 +89,7 @@ public class CytaVanFragment extends AdFragment implements DLNADeviceConnectList
      * Set to true by a successful onConnect and cleared by onDisconnect; it gates both pickers in
      * fragmentAdClose.
      */
-    private boolean islj = false;
+    private boolean isConnected = false;
     private DeviceInfo mDeviceInfo = new DeviceInfo();
     /**
      * Layout id of the tapped action button waiting for the ad to close; -1 means none is pending.
@@ -128,7 +128,7 @@ public class CytaVanFragment extends AdFragment implements DLNADeviceConnectList
                 mDevicesAdapter.notifyDataSetChanged();
             }
         });
-        initlister();
+        initListener();
         pickerMedia = registerForActivityResult(new MediaPickerContract(), result -> {
             if (result.isPicker()) {
                 switch (result.getRequestCode()) {
@@ -145,7 +145,7 @@ public class CytaVanFragment extends AdFragment implements DLNADeviceConnectList
         });
     }
 
-    private void initlister() {
+    private void initListener() {
         // Tapping the panel background, tapping the del icon, or connecting with a chosen device
         // all hide the panel.
         cl_ly.setOnClickListener(view -> cl_ly.setVisibility(View.GONE));
@@ -176,7 +176,7 @@ public class CytaVanFragment extends AdFragment implements DLNADeviceConnectList
             if (clickViewId != -1) {
                 switch (clickViewId) {
                     case R.id.xiangce:
-                        if (islj) {
+                        if (isConnected) {
                             pickerMedia.launch(new MediaPickerParameter().image().requestCode(0));
                         } else {
                             Toast.makeText(getContext(), "请先连接设备", Toast.LENGTH_SHORT).show();
@@ -185,7 +185,7 @@ public class CytaVanFragment extends AdFragment implements DLNADeviceConnectList
                         }
                         break;
                     case R.id.video:
-                        if (islj) {
+                        if (isConnected) {
                             pickerMedia.launch(new MediaPickerParameter().video().requestCode(1));
                         } else {
                             Toast.makeText(mActivity, "请先连接设备", Toast.LENGTH_SHORT).show();
@@ -266,19 +266,19 @@ public class CytaVanFragment extends AdFragment implements DLNADeviceConnectList
         // 100000: connection succeeded
         if (code == 100000) {
             // The connected device is stored on the object returned by App.getContext() as well as
-            // in mDeviceInfo. Any other code leaves islj unchanged and shows nothing.
+            // in mDeviceInfo. Any other code leaves isConnected unchanged and shows nothing.
             App.getContext().setDeviceInfo(deviceInfo);
             mDeviceInfo = deviceInfo;
             Toast.makeText(mActivity, "连接设备成功", Toast.LENGTH_SHORT).show();
-            islj = true;
+            isConnected = true;
         }
     }
 
     @Override
     public void onDisconnect(DeviceInfo deviceInfo, int code, int subCode) {
-        // Every disconnect, whatever its codes, shows the same failure toast and clears islj, so
-        // the pickers ask for a connection again.
-        islj = false;
+        // Every disconnect, whatever its codes, shows the same failure toast and clears
+        // isConnected, so the pickers ask for a connection again.
+        isConnected = false;
         Toast.makeText(mActivity, "连接设备失败", Toast.LENGTH_SHORT).show();
     }
 

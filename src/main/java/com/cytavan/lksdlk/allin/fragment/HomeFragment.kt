@@ -4,8 +4,8 @@
  * through initKotlinWidget, which wires the buttons and requests permissions. Once permissions are
  * granted, DLNAManager is initialised, and its onConnected callback calls initDlna to start
  * discovery, which fills alldevices and the list adapter. Tapping a row only selects a device, and
- * a separate button connects it. A successful onConnect sets islj, which every feature button
- * checks first.
+ * a separate button connects it. A successful onConnect sets isConnected, which every feature
+ * button checks first.
  */
 package com.cytavan.lksdlk.allin.fragment
 
@@ -97,13 +97,13 @@ class HomeFragment : AdFragment(), DLNADeviceConnectListener {
      * Set by a successful onConnect and cleared by onDisconnect. While it is false, every feature
      * button shows a toast, opens the connection panel and returns.
      */
-    private var islj=false;
+    private var isConnected=false;
 
 
     override fun initKotlinWidget() {
         // Button listeners are attached first, so they work before the permission request and DLNA
         // setup finish.
-        initlister()
+        initListener()
 
 
         val wifiManager: WifiManager =
@@ -181,7 +181,7 @@ class HomeFragment : AdFragment(), DLNADeviceConnectListener {
 
     }
 
-    private fun initlister() {
+    private fun initListener() {
         // Tapping the connection panel itself, or the del icon below, hides it again.
         requireView().findViewById<ConstraintLayout>(R.id.cl_ly).setOnClickListener {   requireView().findViewById<ConstraintLayout>(R.id.cl_ly).visibility=View.GONE }
         requireView().findViewById<ImageView>(R.id.iv_foot).setOnClickListener {
@@ -203,7 +203,7 @@ class HomeFragment : AdFragment(), DLNADeviceConnectListener {
         // file's path to PiclisttpActivity as picturePath.
         requireView().findViewById<QMUIAlphaImageButton>(R.id.qib_tpic).setOnClickListener {
 
-            if (!islj){
+            if (!isConnected){
                 Toast.makeText(mActivity, "请先连接设备", Toast.LENGTH_SHORT).show()
                 requireView().findViewById<ConstraintLayout>(R.id.cl_ly).visibility=View.VISIBLE
                 return@setOnClickListener
@@ -234,7 +234,7 @@ class HomeFragment : AdFragment(), DLNADeviceConnectListener {
         // Video casting: once connected, picks one video and opens EditvedioActivity with a
         // MediaModel that holds its gallery path, size and duration, passing 0 and 2 through unchanged.
         requireView().findViewById<QMUIAlphaImageButton>(R.id.qib_tvedio).setOnClickListener {
-            if(!islj){
+            if(!isConnected){
                 Toast.makeText(mActivity, "请先连接设备", Toast.LENGTH_SHORT).show()
                 requireView().findViewById<ConstraintLayout>(R.id.cl_ly).visibility=View.VISIBLE
                 return@setOnClickListener
@@ -273,7 +273,7 @@ class HomeFragment : AdFragment(), DLNADeviceConnectListener {
         // ad, and the picker opens once the ad closes.
         requireView().findViewById<QMUIAlphaImageButton>(R.id.qib_taudio).setOnClickListener {
 
-            if (!islj){
+            if (!isConnected){
                 requireView().findViewById<ConstraintLayout>(R.id.cl_ly).visibility=View.VISIBLE
                 Toast.makeText(mActivity, "请先连接设备", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
@@ -287,7 +287,7 @@ class HomeFragment : AdFragment(), DLNADeviceConnectListener {
         // with no extras.
         requireView().findViewById<QMUIAlphaImageButton>(R.id.qib_pic).setOnClickListener {
 
-            if (!islj){
+            if (!isConnected){
                 requireView().findViewById<ConstraintLayout>(R.id.cl_ly).visibility=View.VISIBLE
                 Toast.makeText(mActivity, "请先连接设备", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
@@ -299,7 +299,7 @@ class HomeFragment : AdFragment(), DLNADeviceConnectListener {
 
         requireView().findViewById<QMUIAlphaImageButton>(R.id.qib_vedio).setOnClickListener {
 
-            if (!islj){
+            if (!isConnected){
                 requireView().findViewById<ConstraintLayout>(R.id.cl_ly).visibility=View.VISIBLE
                 Toast.makeText(mActivity, "请先连接设备", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
@@ -311,7 +311,7 @@ class HomeFragment : AdFragment(), DLNADeviceConnectListener {
 
         requireView().findViewById<QMUIAlphaImageButton>(R.id.qib_audio).setOnClickListener {
 
-            if (!islj){
+            if (!isConnected){
                 requireView().findViewById<ConstraintLayout>(R.id.cl_ly).visibility=View.VISIBLE
                 Toast.makeText(mActivity, "请先连接设备", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
@@ -323,7 +323,7 @@ class HomeFragment : AdFragment(), DLNADeviceConnectListener {
 
         requireView().findViewById<QMUIAlphaImageButton>(R.id.qib_pt).setOnClickListener {
 
-            if (!islj){
+            if (!isConnected){
                 requireView().findViewById<ConstraintLayout>(R.id.cl_ly).visibility=View.VISIBLE
                 Toast.makeText(mActivity, "请先连接设备", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
@@ -335,7 +335,7 @@ class HomeFragment : AdFragment(), DLNADeviceConnectListener {
 
         requireView().findViewById<QMUIAlphaImageButton>(R.id.qib_pan).setOnClickListener {
 
-            if (!islj){
+            if (!isConnected){
                 requireView().findViewById<ConstraintLayout>(R.id.cl_ly).visibility=View.VISIBLE
                 Toast.makeText(mActivity, "请先连接设备", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
@@ -347,7 +347,7 @@ class HomeFragment : AdFragment(), DLNADeviceConnectListener {
 
         requireView().findViewById<QMUIAlphaImageButton>(R.id.qib_wy).setOnClickListener {
 
-            if (!islj){
+            if (!isConnected){
                 Toast.makeText(mActivity, "请先连接设备", Toast.LENGTH_SHORT).show()
                 requireView().findViewById<ConstraintLayout>(R.id.cl_ly).visibility=View.VISIBLE
                 return@setOnClickListener
@@ -436,8 +436,8 @@ class HomeFragment : AdFragment(), DLNADeviceConnectListener {
 
     /**
      * On success, it stores the device app-wide through App and keeps it as mDeviceInfo. It then
-     * hides the connection panel and sets islj, which enables the feature buttons. Any other error
-     * code leaves all state unchanged.
+     * hides the connection panel and sets isConnected, which enables the feature buttons. Any other
+     * error code leaves all state unchanged.
      */
     override fun onConnect(deviceInfo: DeviceInfo, errorCode: Int) {
 
@@ -448,7 +448,7 @@ class HomeFragment : AdFragment(), DLNADeviceConnectListener {
             Toast.makeText(mActivity, "连接设备成功", Toast.LENGTH_SHORT).show()
             view?.findViewById<ConstraintLayout>(R.id.cl_ly)?.visibility=View.GONE
 
-            islj=true
+            isConnected=true
 
         }
 
@@ -456,10 +456,10 @@ class HomeFragment : AdFragment(), DLNADeviceConnectListener {
 
     /**
      * Shows the same failure toast for every disconnect, whatever the type and error code, and
-     * clears islj and mDeviceInfo, so the feature buttons ask for a connection again.
+     * clears isConnected and mDeviceInfo, so the feature buttons ask for a connection again.
      */
     override fun onDisconnect(deviceInfo: DeviceInfo, type: Int, errorCode: Int) {
-            islj=false
+            isConnected=false
             mDeviceInfo = null
             Toast.makeText(mActivity, "连接设备失败", Toast.LENGTH_SHORT).show()
 

@@ -4,10 +4,10 @@ import com.cytavan.lksdlk.allin.R
 
 object ThisUtils {
     /** prefix + the length from start to end (seconds) as mm:ss. */
-    fun formatTimeUnit1(prefix: String, end: Int, start: Int): CharSequence = prefix + updateTime2((end - start) * 1000)
+    fun formatTimeUnit(prefix: String, end: Int, start: Int): CharSequence = prefix + formatTime((end - start) * 1000)
 
     /** Milliseconds as mm:ss. */
-    fun updateTime2(msec: Int): String = String.format("%02d:%02d", msec / 60000, msec / 1000 % 60)
+    fun formatTime(msec: Int): String = String.format("%02d:%02d", msec / 60000, msec / 1000 % 60)
 
     /** Sticker pictures (drawable ids). */
     fun getStickerOrigData(): MutableList<Int> = mutableListOf(R.drawable.sticker_1, R.drawable.sticker_2,

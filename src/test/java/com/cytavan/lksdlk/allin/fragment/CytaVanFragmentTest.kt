@@ -43,7 +43,7 @@ class CytaVanFragmentTest {
         rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         v.findViewById<View>(R.id.qib_lb).performClick()
         idleUntil("connected") { ShadowToast.getTextOfLatestToast() == "连接设备成功" }
-        assertEquals("Living Room TV", App.getContext().getdiveces().name)
+        assertEquals("Living Room TV", App.getContext().getDeviceInfo().name)
         v.findViewById<View>(R.id.xiangce).performClick()
         idleUntil("picker") { shadowOf(main).peekNextStartedActivity() != null }
         assertEquals(MediaPickerActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
