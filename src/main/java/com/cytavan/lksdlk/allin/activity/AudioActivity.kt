@@ -57,7 +57,6 @@ class AudioActivity : AdActivity() {
      * one, so this activity keeps only its latest clip on disk.
      */
     private var savePath: String? = null
-    private var curUrl: String? = null
     /**
      * uptimeMillis of the first timer tick of the current recording; 0 while no timer is running.
      */

@@ -219,11 +219,10 @@ class EditvedioActivity : AdActivity() {
                 tv_end_time.text = ThisUtils.formatTime(rightSlideSecond)
             }
         }
-        // Items are Int drawable ids (cast below) that addSticker uses as the sticker background.
+        // Items are Int drawable ids that addSticker uses as the sticker background.
         val adapter = StickerAdapter(ThisUtils.getStickerOrigData())
         adapter.setOnItemClickListener { _, _, position ->
-            val num = adapter.getItem(position) as Int
-            addSticker(num)
+            addSticker(adapter.getItem(position))
             cb_edit_tab1.isChecked = false
         }
         recycler_edit_sticker.layoutManager = GridLayoutManager(this, 4)

@@ -181,8 +181,7 @@ class FilterActivity : BaseFunActivity() {
                     MediaUtils.refreshSystemMedia(mContext, comproserParams.destPath)
 
                     //提示, 保存到系统相册播放
-                    val toast = Toast.makeText(this@FilterActivity, "保存成功！可在系统相册查看~", Toast.LENGTH_SHORT)
-                    toast.show()
+                    Toast.makeText(this@FilterActivity, "保存成功！可在系统相册查看~", Toast.LENGTH_SHORT).show()
                     // A successful save closes the screen; onDestroy then releases the player.
                     finish()
                 }

@@ -100,12 +100,12 @@ class MirrorActivity : BaseFunActivity(), TextureView.SurfaceTextureListener {
         params.height = minSize.toInt()
         texture_view.setLayoutParams(params)
 
-        var video_Width = mediaPlayer!!.videoWidth.toFloat()
-        var video_Height = mediaPlayer!!.videoHeight.toFloat()
+        var videoWidth = mediaPlayer!!.videoWidth.toFloat()
+        var videoHeight = mediaPlayer!!.videoHeight.toFloat()
 
 
-        var sx = minSize / video_Width
-        var sy = minSize / video_Height
+        var sx = minSize / videoWidth
+        var sy = minSize / videoHeight
 
         // The texture is first stretched back to the video's aspect ratio and centred, then scaled
         // and flipped. Example: a 1080x1920 view gives minSize 1080. A 1920x1080 video is
@@ -114,10 +114,10 @@ class MirrorActivity : BaseFunActivity(), TextureView.SurfaceTextureListener {
         // 1080x607.5 picture centred in the square. The matrix starts afresh each time a new
         // surface's player is prepared, and is flipped only while mirror is on.
         matrix.reset()
-        matrix.preTranslate((minSize - video_Width) / 2, (minSize - video_Height) / 2)
+        matrix.preTranslate((minSize - videoWidth) / 2, (minSize - videoHeight) / 2)
 
         // 根据布局尺寸和视频尺寸算的一个预览尺寸（注意：生成的视频尺寸并不是这个值）
-        matrix.preScale(video_Width / minSize, video_Height / minSize)
+        matrix.preScale(videoWidth / minSize, videoHeight / minSize)
         // 取较小的缩放比例等比适配，并水平镜像
         if (sx >= sy) {
             matrix.postScale(if (mirror) -sy else sy, sy, minSize / 2, minSize / 2)
@@ -163,19 +163,17 @@ class MirrorActivity : BaseFunActivity(), TextureView.SurfaceTextureListener {
             return
         }
         showProgressDialog()
-        val outPath = App.getContext().videoPath
-        val videoPath = videoPath
+        val outputDirPath = App.getContext().videoPath
         val filename = FileUtils.getRandomFileName()
         // For a path ending in clip.mp4 the suffix is .mp4, so the output is named video_ plus a
         // random name plus .mp4 in the app's video folder.
         val suffix = videoPath.substring(videoPath.lastIndexOf("."))
-        val outputPath = outPath + "/video_" + filename + suffix
+        val outputPath = outputDirPath + "/video_" + filename + suffix
 
         val epVideo = EpVideo(videoPath)
         epVideo.rotation(0, true)
 
-        val outputOption = EpEditor.OutputOption(outputPath)
-        EpEditor.exec(epVideo, outputOption, onEditorListenerShowVideo(outputPath))
+        EpEditor.exec(epVideo, EpEditor.OutputOption(outputPath), onEditorListenerShowVideo(outputPath))
     }
 
     override fun onResume() {

@@ -223,8 +223,7 @@ class PanActivity : AdActivity() {
         adapter.setOnItemClickListener { _, _, position ->
             // 最后一项打开取色器，其余项直接使用对应颜色
             if (adapter.itemCount - 1 != position) {
-                val paintColor = adapter.getItem(position) as Int
-                updatePaintView(paintColor)
+                updatePaintView(adapter.getItem(position))
             } else {
                 // The picker starts at red and allows alpha. A picked color goes through
                 // updatePaintView, so the eraser turns off just as it does for list picks.

@@ -1,10 +1,10 @@
 /*
  * Lets the user pick gallery images into an ordered strip and joins them into one picture: side by
- * side in ll_hsplicing or stacked in ll_ssplicing, depending on ishx. After storage permission is
- * granted, loadPic fills the grid. Tapping a grid cell appends that image to selectpic, and
- * tapping iv_del removes one. The top-bar right button runs initSplicingh or initSplicings, which
- * scale each bitmap on a worker thread and add ImageViews on the UI thread. savepic then captures
- * the container, writes a JPG and opens PiceditActivity with its path.
+ * side in ll_hsplicing or stacked in ll_ssplicing, depending on isHorizontal. After storage
+ * permission is granted, loadPic fills the grid. Tapping a grid cell appends that image to
+ * selectpic, and tapping iv_del removes one. The top-bar right button runs initSplicingh or
+ * initSplicings, which scale each bitmap on a worker thread and add ImageViews on the UI thread.
+ * savepic then captures the container, writes a JPG and opens PiceditActivity with its path.
  */
 package com.cytavan.lksdlk.allin.activity
 
@@ -46,17 +46,17 @@ class SelectpuzzleActivity : AdActivity() {
     var selectpic = arrayListOf<MediaModel>()
     var allpic = arrayListOf<MediaModel>()
     var adapter = Pic_adpter(allpic)
-    var selectadpter = SelectpicAdapter(selectpic)
+    var selectAdapter = SelectpicAdapter(selectpic)
     /**
      * True means a horizontal row in ll_hsplicing with a fixed height; false means a vertical
      * stack in ll_ssplicing with a fixed width. Both the save button and savepic read it.
      */
-    var ishx = true
+    var isHorizontal = true
     override fun init() {
         topBar.addLeftBackImageButton().setOnClickListener { finish() }
         topBar.setTitle("拼图")
         topBar.addRightTextButton("保存", R.id.top_bar_right_image).setOnClickListener {
-            if (ishx) {
+            if (isHorizontal) {
                 initSplicingh()
             } else {
                 initSplicings()
@@ -66,19 +66,19 @@ class SelectpuzzleActivity : AdActivity() {
         rv.layoutManager = GridLayoutManager(this, 3)
         rv.adapter = adapter
         rv_select.layoutManager = LinearLayoutManager(mActivity, RecyclerView.HORIZONTAL, false)
-        rv_select.adapter = selectadpter
-        selectadpter.addChildClickViewIds(R.id.iv_del)
-        // position indexes selectpic directly because selectadpter was built on that same list, so
+        rv_select.adapter = selectAdapter
+        selectAdapter.addChildClickViewIds(R.id.iv_del)
+        // position indexes selectpic directly because selectAdapter was built on that same list, so
         // removing from the list and refreshing keeps them aligned.
-        selectadpter.setOnItemChildClickListener { adapter, view, position ->
+        selectAdapter.setOnItemChildClickListener { adapter, view, position ->
             selectpic.removeAt(position)
-            selectadpter.notifyDataSetChanged()
+            selectAdapter.notifyDataSetChanged()
         }
         // position indexes allpic, which matches the grid's data because loadPic gives the adapter
         // the same list object it assigns to allpic.
         adapter.setOnItemClickListener { adapter, view, position ->
             selectpic.add(allpic[position])
-            selectadpter.notifyDataSetChanged()
+            selectAdapter.notifyDataSetChanged()
             // Scrolls the strip to the newly appended last item so it is visible.
             rv_select.scrollToPosition(selectpic.size - 1)
 
@@ -108,13 +108,13 @@ class SelectpuzzleActivity : AdActivity() {
 
         // The colour swap marks which mode is active; the mode only takes effect on the next save.
         tv_zxpt.setOnClickListener {
-            ishx = false
+            isHorizontal = false
             tv_zxpt.setTextColor(getColor(R.color.color1a79))
             tv_hxpt.setTextColor(getColor(R.color.color6969))
         }
 
         tv_hxpt.setOnClickListener {
-            ishx = true
+            isHorizontal = true
             tv_zxpt.setTextColor(getColor(R.color.color6969))
             tv_hxpt.setTextColor(getColor(R.color.color1a79))
         }
@@ -142,24 +142,24 @@ class SelectpuzzleActivity : AdActivity() {
         Thread {
             // Target row height, one third of the screen height; for example a 2400 px screen
             // gives 800 px.
-            val w: Float = Utils.getScreenHeight(this).toFloat() / 3.0f
-            for (pic in selectpic as ArrayList<MediaModel>) {
+            val h: Float = Utils.getScreenHeight(this).toFloat() / 3.0f
+            for (pic in selectpic) {
                 var bitmap: Bitmap = PhotoUtils.getBitmap(pic.path)
                 val imageView = ImageView(this)
                 imageView.setLayoutParams(
                     LinearLayout.LayoutParams(
-                        LinearLayout.LayoutParams.WRAP_CONTENT, w.toInt()
+                        LinearLayout.LayoutParams.WRAP_CONTENT, h.toInt()
                     )
                 )
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY)
                 // The same factor on both axes keeps the aspect ratio while making the height
-                // equal w; a 4000×3000 bitmap with w = 800 gives about 0.267 and a result of about
+                // equal h; a 4000×3000 bitmap with h = 800 gives about 0.267 and a result of about
                 // 1067×800.
-                val sx = w / bitmap.height
+                val sx = h / bitmap.height
                 val sy = sx
                 val matrix = Matrix()
                 matrix.postScale(sx, sy)
-                val compressedImage = Bitmap.createBitmap(
+                bitmap = Bitmap.createBitmap(
                     bitmap,
                     0,
                     0,
@@ -168,7 +168,6 @@ class SelectpuzzleActivity : AdActivity() {
                     matrix,
                     true
                 )
-                bitmap = compressedImage
                 imageView.setImageBitmap(bitmap)
                 // Each add is posted in loop order, so the views appear in selection order.
                 runOnUiThread {
@@ -193,7 +192,7 @@ class SelectpuzzleActivity : AdActivity() {
             // Fixed column width, half the screen width; for example a 1080 px screen gives 540
             // px.
             val w: Float = Utils.getScreenWidth(this).toFloat() / 2.0f
-            for (pic in selectpic as ArrayList<MediaModel>) {
+            for (pic in selectpic) {
                 var bitmap: Bitmap = PhotoUtils.getBitmap(pic.path)
                 val imageView = ImageView(this)
                 imageView.setLayoutParams(
@@ -208,7 +207,7 @@ class SelectpuzzleActivity : AdActivity() {
                 val sy = sx
                 val matrix = Matrix()
                 matrix.postScale(sx, sy)
-                val compressedImage = Bitmap.createBitmap(
+                bitmap = Bitmap.createBitmap(
                     bitmap,
                     0,
                     0,
@@ -217,7 +216,6 @@ class SelectpuzzleActivity : AdActivity() {
                     matrix,
                     true
                 )
-                bitmap = compressedImage
                 imageView.setImageBitmap(bitmap)
                 runOnUiThread {
                     ll_ssplicing.addView(imageView)
@@ -234,9 +232,9 @@ class SelectpuzzleActivity : AdActivity() {
         Thread{
             var bitmap: Bitmap
 
-            // Reads ishx at capture time, so it picks the container that was just filled, provided
-            // the mode was not toggled during the delay.
-            bitmap = if (ishx){
+            // Reads isHorizontal at capture time, so it picks the container that was just filled,
+            // provided the mode was not toggled during the delay.
+            bitmap = if (isHorizontal){
                 ImageUtils.getViewBitmap(ll_hsplicing)
             }else{
                 ImageUtils.getViewBitmap(ll_ssplicing)

@@ -208,8 +208,7 @@ class TpActivity : AdActivity(), DLNADeviceConnectListener {
     }
 
     override fun onConnect(deviceInfo: DeviceInfo?, errorCode: Int) {
-        // 100000 means the device connected successfully
-        if (errorCode == 100000) {
+        if (errorCode == DLNAPlayer.CONNECT_SUCCESS) {
             // Stores the connected device in App, the same store init read mDeviceInfo from, then
             // starts casting. Any other errorCode does nothing here.
             App.getContext().setDeviceInfo(deviceInfo)

@@ -53,7 +53,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CytaVanFragment extends AdFragment implements DLNADeviceConnectListener {
-    private int curItemType = 0;
     @BindView(R.id.topbar)
     QMUITopBarLayout topbar;
     @BindView(R.id.qib_lb)
@@ -263,8 +262,7 @@ public class CytaVanFragment extends AdFragment implements DLNADeviceConnectList
 
     @Override
     public void onConnect(DeviceInfo deviceInfo, int code) {
-        // 100000: connection succeeded
-        if (code == 100000) {
+        if (code == DLNAPlayer.CONNECT_SUCCESS) {
             // The connected device is stored on the object returned by App.getContext() as well as
             // in mDeviceInfo. Any other code leaves isConnected unchanged and shows nothing.
             App.getContext().setDeviceInfo(deviceInfo);

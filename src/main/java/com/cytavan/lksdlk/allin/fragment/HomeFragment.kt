@@ -10,8 +10,6 @@
 package com.cytavan.lksdlk.allin.fragment
 
 import android.Manifest
-import android.content.Context
-import android.net.wifi.WifiManager
 import android.util.Log
 import android.view.View
 import android.widget.ImageView
@@ -105,13 +103,6 @@ class HomeFragment : AdFragment(), DLNADeviceConnectListener {
         // setup finish.
         initListener()
 
-
-        val wifiManager: WifiManager =
-            mActivity.getSystemService(Context.WIFI_SERVICE) as WifiManager
-
-        val wifiState = wifiManager.wifiState
-        val wifiInfo = wifiManager.connectionInfo
-        val wifiSSID = wifiInfo?.networkId
 
         // Labels the panel with this phone's model, shown after a fixed prefix.
         requireView().findViewById<TextView>(R.id.tv_jx).text="本机："+DeviceInfoManager.getSystemModel()
@@ -216,13 +207,10 @@ class HomeFragment : AdFragment(), DLNADeviceConnectListener {
                 .imageEngine(GlideEngine.createGlideEngine())
                 .forResult(object : OnResultCallbackListener<LocalMedia> {
                     override fun onResult(result: List<LocalMedia?>) {
-                        // Anko's startActivity turns each spread pair into an intent extra, with
-                        // the string as the key.
-                        val pairs = arrayOf(
-                            "picturePath" to FileUtils.getGalleryMediaPath(result[0])
-                        );
+                        // Anko's startActivity turns each pair into an intent extra, with the string
+                        // as the key.
                         requireActivity().startActivity<PiclisttpActivity>(
-                            *pairs
+                            "picturePath" to FileUtils.getGalleryMediaPath(result[0])
                         )
                     }
 
@@ -248,8 +236,7 @@ class HomeFragment : AdFragment(), DLNADeviceConnectListener {
                 .forResult(object : OnResultCallbackListener<LocalMedia> {
                     override fun onResult(result: List<LocalMedia?>) {
                         val model = MediaModel()
-                        val galleryMediaPath: String = FileUtils.getGalleryMediaPath(result[0])
-                        model.path = galleryMediaPath
+                        model.path = FileUtils.getGalleryMediaPath(result[0])
                         result[0]?.let {
                             model.width = it.width
                             model.height = it.height
@@ -373,13 +360,9 @@ class HomeFragment : AdFragment(), DLNADeviceConnectListener {
             .imageEngine(GlideEngine.createGlideEngine())
             .forResult(object : OnResultCallbackListener<LocalMedia> {
                 override fun onResult(result: List<LocalMedia?>) {
-                    val pairs = arrayOf(
-                        "path" to (FileUtils.getGalleryMediaPath(result[0])
-                            ),
-                        "curitemtype" to (curItemType)
-                    );
                     requireActivity().startActivity<TpActivity>(
-                        *pairs
+                        "path" to FileUtils.getGalleryMediaPath(result[0]),
+                        "curitemtype" to curItemType
                     )
                 }
 
@@ -441,8 +424,7 @@ class HomeFragment : AdFragment(), DLNADeviceConnectListener {
      */
     override fun onConnect(deviceInfo: DeviceInfo, errorCode: Int) {
 
-        // 100000 is the library's success code for a connection
-        if (errorCode==100000){
+        if (errorCode==DLNAPlayer.CONNECT_SUCCESS){
             App.getContext().setDeviceInfo(deviceInfo)
             mDeviceInfo = deviceInfo
             Toast.makeText(mActivity, "连接设备成功", Toast.LENGTH_SHORT).show()

@@ -41,7 +41,6 @@ public class Tab2Fragment extends AdFragment {
      * the ad.
      */
     private int clickViewId = -1;
-    private int viewId;
 
     @Override
     protected void init() {
