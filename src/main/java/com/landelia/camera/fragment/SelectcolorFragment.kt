@@ -1,6 +1,6 @@
 /*
  * Lets the user pick one of nine color swatches for the picture editor, working directly on the
- * activity that hosts it. Every swatch click runs the same three steps: setcheck
+ * activity that hosts it. Every swatch click runs the same three steps: uncheckAll
  * clears all nine checks, the tapped swatch is checked, and its color goes to the activity's
  * showInputDialog. The confirm and delete buttons both only ask the activity to hide this
  * fragment. The swatch views hold the selection state themselves; the fragment keeps none.
