@@ -21,7 +21,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -42,8 +41,13 @@ public class DLNAManager {
     private static int sSearchPort = 1900;
     private static DLNAManager sInstance;
     private final List<DLNARegistryListener> mListeners = new CopyOnWriteArrayList<>();
-    private final ExecutorService mExecutor = Executors.newCachedThreadPool();
-    private ScheduledExecutorService mRepeat;
+    /** One thread runs every search round, the first ones and the repeats alike. */
+    private final ScheduledExecutorService mSearch = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "DLNA search");
+        t.setDaemon(true);
+        return t;
+    });
+    private boolean mRepeating;
 
     public static void setIsDebugMode(boolean debug) {
         sDebug = debug;
@@ -75,14 +79,10 @@ public class DLNAManager {
 
     /** Searches at once, then again every SEARCH_INTERVAL_S for as long as the app runs (one schedule). */
     public synchronized void startBrowser() {
-        mExecutor.execute(this::search);
-        if (mRepeat == null) {
-            mRepeat = Executors.newSingleThreadScheduledExecutor(r -> {
-                Thread t = new Thread(r, "DLNA search");
-                t.setDaemon(true);
-                return t;
-            });
-            mRepeat.scheduleWithFixedDelay(this::search, SEARCH_INTERVAL_S, SEARCH_INTERVAL_S, TimeUnit.SECONDS);
+        mSearch.execute(this::search);
+        if (!mRepeating) {
+            mRepeating = true;
+            mSearch.scheduleWithFixedDelay(this::search, SEARCH_INTERVAL_S, SEARCH_INTERVAL_S, TimeUnit.SECONDS);
         }
     }
 
